@@ -1,0 +1,7 @@
+package com.briverix.core;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+class PlaceholderHolder {
+}

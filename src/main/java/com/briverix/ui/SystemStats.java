@@ -1,0 +1,20 @@
+package com.briverix.ui;
+
+/**
+ * Plain holder of sampled figures. info is fixed at construction, and every other field starts at
+ * zero.
+ */
+public class SystemStats {
+
+    public SystemStats(SystemInfo systemInfo) {
+        info = systemInfo;
+    }
+
+    final SystemInfo info;
+    int coreCount;
+    double cpuUsage;
+    double memoryUsage;
+    long uptime;
+    int batteryLevel;
+    int signalLevel;
+}
