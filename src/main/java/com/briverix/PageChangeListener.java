@@ -1,8 +1,8 @@
 package com.briverix;
 
-import android.support.v4.view.bu;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener extends bu {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
   final SetupTask activity;
 
   PageChangeListener(final SetupTask paramSetupTask){
@@ -10,7 +10,7 @@ class PageChangeListener extends bu {
   }
 
   @Override
-  public void a(final int value){
+  public void onPageSelected(final int value){
     // Moves the action bar selection to the given index.
     this.activity.activity.getActionBar().setSelectedNavigationItem(value);
   }

@@ -43,7 +43,7 @@ class SetupTask extends AsyncTask<Void, Void, Void> {
         actionBar.addTab(tab);
         tab = actionBar.newTab().setText(R.string.tab_2).setTabListener(activity).setTag(1);
         actionBar.addTab(tab);
-        this.activity.pager.setAdapter(new ResultsPagerAdapter(this.activity.getApplicationContext(), this.activity.getPagerFragmentManager()));
+        this.activity.pager.setAdapter(new ResultsPagerAdapter(this.activity.getApplicationContext(), this.activity.getSupportFragmentManager()));
         this.activity.pager.setOnPageChangeListener(new PageChangeListener(this));
         // Set here so onPostExecute lays out only once while resumed stays true.
         this.activity.resumed = true;

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.am;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Screen for choosing which performance workloads to run. Selection state lives in the shared
  * MobileXPRT.benchmarks array.
  */
-public class ConfigureTestsFragment extends am {
+public class ConfigureTestsFragment extends ListFragment {
 
 	TestListAdapter testListAdapter;
 	ImageButton startButton;
@@ -43,7 +43,7 @@ public class ConfigureTestsFragment extends am {
 	static String performanceCategory = "performance";
 
 	/**
-	 * Keeps automation from starting again if j() is called more than once.
+	 * Keeps automation from starting again if onResume() is called more than once.
 	 */
 	private boolean automationStarted = false;
 
@@ -57,7 +57,7 @@ public class ConfigureTestsFragment extends am {
 		String testType;
 
 		Log.i("MobileXPRT", "Automation mode");
-		testType = b().getIntent().getStringExtra("TEST");
+		testType = getActivity().getIntent().getStringExtra("TEST");
 		if ((testType != null) && !testType.isEmpty()) {
 			if (testType.equals("Performance") || testType.equals("All"))
 				new Handler().postDelayed(new AutoStartRunnable(this), 2000);
@@ -98,15 +98,15 @@ public class ConfigureTestsFragment extends am {
 				title.setAlpha(alpha);
 				text.setAlpha(alpha);
 				if (allSelected == true)
-					statusText.setText(a(R.string.perf_test_all_select_msg));
+					statusText.setText(getString(R.string.perf_test_all_select_msg));
 				else
-					statusText.setText(a(R.string.perf_test_some_select_msg));
+					statusText.setText(getString(R.string.perf_test_some_select_msg));
 			}
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.xprt_configure_tests, container,
@@ -119,7 +119,7 @@ public class ConfigureTestsFragment extends am {
 		} else {
 			statusText = (TextView) v.findViewById(R.id.mx_gen_status);
 			if (statusText != null)
-				statusText.setText(a(R.string.perf_test_all_select_msg));
+				statusText.setText(getString(R.string.perf_test_all_select_msg));
 			startButton.setOnClickListener(new PerformanceStartListener(this));
 			// Every benchmark starts selected, matching the all-selected status text. Only
 			// performance entries get a row position.
@@ -132,7 +132,7 @@ public class ConfigureTestsFragment extends am {
 					MobileXPRT.benchmarks[menIdx].selected = true;
 				}
 			}
-			Display display = b().getWindowManager()
+			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -143,12 +143,12 @@ public class ConfigureTestsFragment extends am {
 
 			// Phones are locked to portrait and tablets to landscape, according to the isTablet
 			// resource.
-			if (!c().getBoolean(
+			if (!getResources().getBoolean(
 					R.bool.isTablet)) {
-				b().setRequestedOrientation(
+				getActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else
-				b().setRequestedOrientation(
+				getActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		}
@@ -156,18 +156,18 @@ public class ConfigureTestsFragment extends am {
 	}
 
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
-		super.a(v, savedInstanceState);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 
-		Log.v("MobileXPRT", "List Height = " + I().getMeasuredHeight());
+		Log.v("MobileXPRT", "List Height = " + getListView().getMeasuredHeight());
 
 		Log.v("MobileXPRT", "List Height = "
-				+ h().getMeasuredHeight());
+				+ getView().getMeasuredHeight());
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 
 		// Row position must line up with selectedPositions to reach the right benchmark. The click
 		// toggles its flag and restyles the row.
@@ -181,22 +181,22 @@ public class ConfigureTestsFragment extends am {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// TestListAdapter's constructor clears every benchmark's selected flag. Whichever runs
 		// last, this or the loop that sets all flags true, decides the starting state.
-		testListAdapter = new TestListAdapter(b()
+		testListAdapter = new TestListAdapter(getActivity()
 				.getApplicationContext());
 
-		a(testListAdapter);
+		setListAdapter(testListAdapter);
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 
-		Log.v("MobileXPRT", "List Height = " + I().getMeasuredHeight());
+		Log.v("MobileXPRT", "List Height = " + getListView().getMeasuredHeight());
 
 		// Received command from automation to start the workloads
 		if (automationStarted == false)

@@ -32,13 +32,13 @@ class PerformanceStartListener implements View.OnClickListener {
 		}
 		if (runTest == true) {
 			Intent configureTest = new Intent();
-			configureTest.setClass(customizeScreen.b()
+			configureTest.setClass(customizeScreen.getActivity()
 					.getApplicationContext(), WorkloadController.class);
 			configureTest.putExtra("TEST_TYPE", "MED");
-			customizeScreen.a(configureTest);
+			customizeScreen.startActivity(configureTest);
 		} else {
 			Toast.makeText(
-					customizeScreen.b()
+					customizeScreen.getActivity()
 							.getApplicationContext(),
 					"Select a workload to run",
 					Toast.LENGTH_SHORT).show();

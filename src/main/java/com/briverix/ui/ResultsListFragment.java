@@ -3,7 +3,7 @@ package com.briverix.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.am;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.briverix.R;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ResultsListFragment extends am {
+public class ResultsListFragment extends ListFragment {
 
     /**
      * Row positions from the list view index into this list, so it must be built from the same
@@ -46,7 +46,7 @@ public class ResultsListFragment extends am {
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.xprt_results_tab, viewGroup, false);
     }
 
@@ -55,12 +55,12 @@ public class ResultsListFragment extends am {
      * RESULT_FOLDER_PATH.
      */
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         Intent intentDetailedResults = new Intent();
-        intentDetailedResults.setClass( b(), ResultsDetailed.class );
+        intentDetailedResults.setClass( getActivity(), ResultsDetailed.class );
         intentDetailedResults.putExtra( "RESULT_FOLDER_PATH", (String)( resultsPath+"/"+folderNames.get( position )) );
-        a( intentDetailedResults );
+        startActivity( intentDetailedResults );
     }
 
     /**
@@ -77,9 +77,9 @@ public class ResultsListFragment extends am {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ListView lv = I();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ListView lv = getListView();
         lv.setOnItemLongClickListener(new ResultsLongClickListener( this ));
 
     }
@@ -89,10 +89,10 @@ public class ResultsListFragment extends am {
      * from the same listing.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         loadResultFolders( resultsPath );
-        resultsAdapter = new ResultsListAdapter( b() );
-        a( resultsAdapter );
+        resultsAdapter = new ResultsListAdapter( getActivity() );
+        setListAdapter( resultsAdapter );
     }
 }

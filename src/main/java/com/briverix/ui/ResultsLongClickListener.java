@@ -15,7 +15,7 @@ class ResultsLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     public boolean onItemLongClick(AdapterView adapterView, View view, int position, long l) {
-        AlertDialog.Builder builder = new AlertDialog.Builder( fragment.b() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( fragment.getActivity() );
         builder.setTitle("Pick an Action");
 
         // Every dialog item gets the long-pressed row position. Returning false reports the long

@@ -2,12 +2,13 @@ package com.briverix.ui;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class ResultsPagerAdapter extends aa {
+public class ResultsPagerAdapter extends FragmentPagerAdapter {
 
     Context context = null;
-    public ResultsPagerAdapter(Context c, android.support.v4.app.s fm) {
+    public ResultsPagerAdapter(Context c, FragmentManager fm) {
         super(fm);
         context = c;
     }
@@ -17,7 +18,7 @@ public class ResultsPagerAdapter extends aa {
      * returns null.
      */
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment f = null;
         switch(i) {
             case 0:
@@ -32,10 +33,10 @@ public class ResultsPagerAdapter extends aa {
     }
 
     /**
-     * Must match the number of positions handled in a(int).
+     * Must match the number of positions handled in getItem(int).
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }
