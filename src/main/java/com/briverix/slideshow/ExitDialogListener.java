@@ -14,7 +14,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         // exit the app
-        if (!task.effects.autoRun) {
+        if (!task.effects.runByHarness) {
             task.effects.setResult(111);
         }
         task.effects.finish();

@@ -106,6 +106,8 @@ public class FirstScreen extends Activity {
 		if (imageFiles == null) {
 			imageFiles = new File[0];
 		}
+		// By name, as ImageEffects orders them, so that selected[i] marks its photo i.
+		Arrays.sort(imageFiles, new ListedFileComparator(this));
 		File audioFile = new File(Environment.getExternalStorageDirectory()
 				+ "/Android/data/com.briverix/MobileXPRT/content/"
 				+ "slideshow_audio.mp4");

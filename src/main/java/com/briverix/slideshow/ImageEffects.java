@@ -49,14 +49,14 @@ public class ImageEffects extends Activity {
 	public static int thirdIndex = secondIndex + 2;
 	public static Object lock = new Object();
 	public static volatile boolean running = false;
-	public static long firstTimestamp = 0;
-	public static long secondTimestamp = 0;
+	public static long imageTime = 0;
+	public static long videoTime = 0;
 	// Output video created by ffmpeg, is generated in this file.
 	public static String outputFilePath = null;
 
 	String outputDirectory = Environment.getExternalStorageDirectory()
 			+ "/Android/data/com.briverix/MobileXPRT/";
-	private String resultsFile;
+	String resultsFile;
 
 	private File imageFolder;
 
@@ -68,13 +68,13 @@ public class ImageEffects extends Activity {
 	// Files found in the image folder, sorted.
 	File[] imageFiles;
 
-	private int frameIndex = 0;
+	int frameIndex = 0;
 
-	private double offsetX = 0.0;
+	double offsetX = 0.0;
 
-	private double offsetY = 0.0;
+	double offsetY = 0.0;
 
-	private double zoomLevel = 0.0;
+	double zoomLevel = 0.0;
 
 	// Bitmap options, e.g. sample size. Purgeable so that images can be
 	// reclaimed if the system gets short on memory.
@@ -283,8 +283,8 @@ public class ImageEffects extends Activity {
 			Log.e(logTag, "ResultsFile = " + workloadResults);
 		// The timestamps are static, so without this reset the values from an earlier run in the
 		// same process would carry over.
-		firstTimestamp = 0;
-		secondTimestamp = 0;
+		imageTime = 0;
+		videoTime = 0;
 		targetFps = i.getIntExtra("TARGET_FPS", 5);
 		clipTimeInSeconds = i.getIntExtra("CLIP_TIME_IN_SECONDS", 20);
 		randomSeed = i.getIntExtra("RANDOM_NUMBER_SEED", 0);

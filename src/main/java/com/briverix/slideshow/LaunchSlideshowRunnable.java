@@ -21,6 +21,8 @@ class LaunchSlideshowRunnable implements Runnable {
 		view.setBackgroundColor(Color.TRANSPARENT);
 		Intent i = new Intent();
 		i.setClass(owner.owner, ImageEffects.class);
+		// The slideshow's result goes to whoever started the picker (the run controller).
+		i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		i.putExtra("TARGET_FPS", FirstScreen.targetFps);
 		i.putExtra("CLIP_TIME_IN_SECONDS", FirstScreen.clipTimeInSeconds);
 		i.putExtra("RANDOM_NUMBER_SEED", FirstScreen.randomSeed);

@@ -28,7 +28,7 @@ public class StreamGobbler extends Thread
             InputStreamReader isr = new InputStreamReader(this.stream);
             BufferedReader reader = new BufferedReader(isr);
             String op = null;
-            Log.e(ImageEffects.TAG, "Coming inside streamgobbler");
+            Log.e(ImageEffects.logTag, "Coming inside streamgobbler");
             while ((op = reader.readLine()) != null) {
                 // readLine strips line endings, so "\n" is added back.
                 o.write(op+"\n");

@@ -113,11 +113,11 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Any previous results file is removed first, so the file holds only this run's result.
-        File results = new File(this.effects.resultFilePath);
+        File results = new File(this.effects.resultsFile);
         if (results.exists()) {
             results.delete();
         }
-        effects.writeFile(this.effects.resultFilePath, resultXML);
+        effects.writeStringToFile(this.effects.resultsFile, resultXML);
         this.wakeLock.release();
 
         String alertMsgPrefix = "Generated slide show in ";
@@ -127,7 +127,7 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
 
         // In auto run, result code 222 is returned with no dialog. Otherwise the dialog's OK
         // button closes the app.
-        if (effects.autoRun) {
+        if (effects.runByHarness) {
             effects.setResult(222);
             effects.finish();
         } else {
@@ -152,7 +152,7 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
                 toPrint = toPrint + this.command[i] + " ";
                 i++;
             }
-            Log.i(ImageEffects.TAG, "in running command: "
+            Log.i(ImageEffects.logTag, "in running command: "
                     + toPrint);
             BufferedReader reader = null;
             // This local shadows the field. It times only the child process, not the UI setup in
@@ -176,7 +176,7 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
             this.exitCode = p.waitFor();
             long endTime = System.currentTimeMillis();
             finished = true;
-            Log.e(ImageEffects.TAG, "exitCode = "
+            Log.e(ImageEffects.logTag, "exitCode = "
                     + exitCode);
             // A nonzero exit returns early, so verifyOutput is skipped and exitCode stays nonzero.
             if (this.exitCode != 0) {
@@ -184,9 +184,9 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
             ImageEffects.videoTime = endTime - startTime;
-            Log.e(ImageEffects.TAG, "VideoEncode time = " + ImageEffects.videoTime);
+            Log.e(ImageEffects.logTag, "VideoEncode time = " + ImageEffects.videoTime);
         } catch (IOException e) {
-            Log.e(ImageEffects.TAG, "RunVideoTrimCommand failed", e);
+            Log.e(ImageEffects.logTag, "RunVideoTrimCommand failed", e);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -210,20 +210,20 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
         boolean retBool = false;
         MediaMetadataRetriever f = new MediaMetadataRetriever();
         try {
-            f.setDataSource(effects.outputVideoPath);
+            f.setDataSource(effects.outputFilePath);
             String height = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String w = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            Log.e(ImageEffects.TAG, "retBool, width, height = " + w + "," + width + "," + height);
+            Log.e(ImageEffects.logTag, "retBool, width, height = " + w + "," + width + "," + height);
             // The Integer is unboxed, so this compares values, not references.
             if (Integer.valueOf(height) != 720) {
-                Log.e(ImageEffects.TAG, "Height didn't match");
+                Log.e(ImageEffects.logTag, "Height didn't match");
             } else {
-                Log.e(ImageEffects.TAG, "Height matched");
+                Log.e(ImageEffects.logTag, "Height matched");
                 if (Integer.valueOf(width) != 1280) {
-                    Log.e(ImageEffects.TAG, "Width didn't match");
+                    Log.e(ImageEffects.logTag, "Width didn't match");
                 } else {
-                    Log.e(ImageEffects.TAG, "Width matched");
+                    Log.e(ImageEffects.logTag, "Width matched");
                     retBool = true;
                 }
             }
@@ -231,7 +231,7 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
             ne.printStackTrace();
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
-            Log.e(ImageEffects.TAG, effects.outputVideoPath + " was not generated?");
+            Log.e(ImageEffects.logTag, effects.outputFilePath + " was not generated?");
         }
 
         return retBool;

@@ -1,0 +1,8 @@
+package media.encoder.stream;
+
+/**
+ * The stream's state, which the slideshow's ImageEffects creates and holds. Nothing in the app
+ * reads it, so it has no members.
+ */
+public class StreamState {
+}
