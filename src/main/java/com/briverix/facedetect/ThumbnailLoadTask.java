@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.briverix.R;
-import com.briverix.cache.DiskBitmapCache;
+import com.briverix.util.DiskBitmapCache;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,6 +17,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
+import app.chart.model.Sample;
+import app.chart.render.SeriesRenderer;
+
 /**
  * Runs one effect on effects.bitmap in the background, then saves the result, updates the graph
  * and either schedules the next photo or ends the run.
@@ -97,26 +100,26 @@ class ConvertTask extends AsyncTask{
         effects.saveTime += end - start;
         int colorForSeries = effects.colorFor(effects.photoTime);
         // create a new series with this photo's rate for the graph
-        a.a.b.d timeSample = new a.a.b.d("Time taken");
+        Sample timeSample = new Sample("Time taken");
 
 
         Log.e(effects.tag, "start index, photocount = " + effects.startIndex + " " +effects.photoCount);
         // For the first sample, the previous-photo time is seeded with this photo's own time.
-        if(FirstScreen.graphData.b().length == 0)
+        if(FirstScreen.graphData.getSeries().length == 0)
             effects.timePerPhoto = effects.photoTime;
         // The values are photos per second: a 2500 ms photo gives 1/(2500/1000) = 0.4.
-        timeSample.a(effects.startIndex+effects.photoCount, (double) 1/(effects.timePerPhoto/1000));
-        timeSample.a(effects.startIndex+effects.photoCount + 0.5, (double) 1/(effects.photoTime/1000));
-        timeSample.a(effects.startIndex+effects.photoCount + 1, (double) 1/(effects.photoTime/1000));
+        timeSample.add(effects.startIndex+effects.photoCount, (double) 1/(effects.timePerPhoto/1000));
+        timeSample.add(effects.startIndex+effects.photoCount + 0.5, (double) 1/(effects.photoTime/1000));
+        timeSample.add(effects.startIndex+effects.photoCount + 1, (double) 1/(effects.photoTime/1000));
 
 
-        FirstScreen.graphData.a(timeSample);
-        a.a.c.f sampleRenderer = new a.a.c.f();
-        sampleRenderer.a(colorForSeries);
-        sampleRenderer.a(8.0f);
-        sampleRenderer.a(true);
-        FirstScreen.graphRenderers.a(sampleRenderer);
-        effects.chartView.d();
+        FirstScreen.graphData.addSeries(timeSample);
+        SeriesRenderer sampleRenderer = new SeriesRenderer();
+        sampleRenderer.setColor(colorForSeries);
+        sampleRenderer.setLineWidth(8.0f);
+        sampleRenderer.setFillPoints(true);
+        FirstScreen.graphRenderers.addSeriesRenderer(sampleRenderer);
+        effects.chartView.invalidate();
 
         // This photo's time becomes the previous-photo time for the next sample, and photoTime is
         // reset so the next photo starts from zero.

@@ -1,0 +1,8 @@
+package app.chart;
+
+/**
+ * Told after each pan.
+ */
+public interface PanListener {
+	void panApplied();
+}
