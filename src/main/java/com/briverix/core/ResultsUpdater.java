@@ -404,9 +404,9 @@ public class ResultsUpdater {
 		boolean uxEnabled, perfEnabled;
 		uxEnabled = perfEnabled = false;
 		for (int i = 0; i < MobileXPRT.benchmarks.length; i++) {
-			if (MobileXPRT.benchmarks[i].name.equals("ux") && MobileXPRT.benchmarks[i].enabled)
+			if (MobileXPRT.benchmarks[i].category.equals("ux") && MobileXPRT.benchmarks[i].selected)
 				uxEnabled = true;
-			if (MobileXPRT.benchmarks[i].name.equals("performance") && MobileXPRT.benchmarks[i].enabled)
+			if (MobileXPRT.benchmarks[i].category.equals("performance") && MobileXPRT.benchmarks[i].selected)
 				perfEnabled = true;
 		}
 		try {

@@ -141,7 +141,7 @@ public class UsecaseXmlParser {
 				Element currentUseCaseElement = (Element)testCasesNodeList.item(i);
 				
 				// getAttribute returns an empty string, not null, when type is absent.
-				temptestCases[i].type = currentUseCaseElement.getAttribute("type");
+				temptestCases[i].category = currentUseCaseElement.getAttribute("type");
 				
 				
 				NodeList displayNameElementList = currentUseCaseElement.getElementsByTagName("DisplayName");
@@ -169,7 +169,7 @@ public class UsecaseXmlParser {
 				Element iconElement = (Element)iconElementList.item(0);	
 				NodeList iconTextNode = iconElement.getChildNodes();
 				
-				temptestCases[i].icon = iconTextNode.item(0).getNodeValue();				
+				temptestCases[i].iconName = iconTextNode.item(0).getNodeValue();				
 				
 				NodeList shortDescriptionElementList = currentUseCaseElement.getElementsByTagName("ShortDescription");
 				if (shortDescriptionElementList== null)
@@ -358,7 +358,7 @@ public class UsecaseXmlParser {
 				Element launchActivityElement   = (Element)launchActivityElementList.item(0);	
 				NodeList launchActivityTextNode = launchActivityElement.getChildNodes();
 				
-				temptestCases[i].launchActivity = launchActivityTextNode.item(0).getNodeValue();				
+				temptestCases[i].packageName = launchActivityTextNode.item(0).getNodeValue();				
 				
 				NodeList numberParametersElementList = currentUseCaseElement.getElementsByTagName("NumberParameters");
 				if (numberParametersElementList == null)	{

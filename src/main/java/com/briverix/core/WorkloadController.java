@@ -114,7 +114,7 @@ public class WorkloadController extends Activity {
 			enabledTestCount = 0;
 			for(int i = 0; i < state.tests.length; i++)
 			{
-				if (state.tests[i].enabled)
+				if (state.tests[i].selected)
 				enabledTestCount++;
 			}
 			tv_remaining_activites.setText(getString(R.string.total) + " "
@@ -123,7 +123,7 @@ public class WorkloadController extends Activity {
 		} else if (state.currentIndex == 0 && running)
 		{
 			tv_next_scenario.setText(getApplicationContext().getString(R.string.starting) + " "
-					+ MobileXPRT.localizeName(state.tests[state.currentIndex].name, getApplicationContext()));
+					+ MobileXPRT.localizeName(state.tests[state.currentIndex].displayName, getApplicationContext()));
 			tv_remaining_activites.setText(state.completedCount + "/"
 					+ enabledTestCount  + " "
 					+ getString(R.string.tests));
@@ -147,7 +147,7 @@ public class WorkloadController extends Activity {
 		               savedTimeout);
 		} else {
 			tv_next_scenario.setText(getApplicationContext().getString(R.string.starting) + " "
-					+ MobileXPRT.localizeName(state.tests[state.currentIndex].name, getApplicationContext()));
+					+ MobileXPRT.localizeName(state.tests[state.currentIndex].displayName, getApplicationContext()));
 			tv_remaining_activites.setText(state.completedCount + "/"
 					+ enabledTestCount  + " "
 					+ getString(R.string.tests));
@@ -163,7 +163,7 @@ public class WorkloadController extends Activity {
 	private void advanceCompletedTests() {
 		if (state.remainingActivities != 0 && running) {
 			try {
-				while (!state.tests[state.currentIndex].enabled) { // skip tests that are disabled
+				while (!state.tests[state.currentIndex].selected) { // skip tests that are disabled
 					state.currentIndex++;
 					state.remainingActivities--;
 					if (state.remainingActivities == 0)
@@ -327,9 +327,9 @@ public class WorkloadController extends Activity {
 	 */
 	public void saveProgress() {
 		if (state.stopped == false && state.currentIndex != 0
-				&& state.tests[state.previousIndex].enabled)
+				&& state.tests[state.previousIndex].selected)
 		{
-			state.elapsedSeconds = System.currentTimeMillis() / 1000 - state.tests[state.previousIndex].timeSeconds;
+			state.elapsedSeconds = System.currentTimeMillis() / 1000 - state.tests[state.previousIndex].endDelay;
 
 			long[] logParams = new long[] { state.elapsedSeconds,
 					state.lastLaunchTime, state.previousIndex,
@@ -353,15 +353,15 @@ public class WorkloadController extends Activity {
 			if (resultCode == 111) {
 				scheduleAlarm();
 				new LogWriteTask(resultsPath + "/" + state.logFileName, "\n\n-----"
-						+ state.tests[state.previousIndex].name + " START Mobilexprt_RES_CANCEL---------\n").execute();
+						+ state.tests[state.previousIndex].displayName + " START Mobilexprt_RES_CANCEL---------\n").execute();
 				new WorkloadRunTask(this).execute((Void[]) null);
 				new LogWriteTask(resultsPath + "/" + state.logFileName, "\n-----"
-						+ state.tests[state.previousIndex].name + " END Mobilexprt_RES_CANCEL---------\n\n").execute();
+						+ state.tests[state.previousIndex].displayName + " END Mobilexprt_RES_CANCEL---------\n\n").execute();
 				break;
 			}
 			// Reschedule only when the test reported back or was left without result (except app launch tests)
 			if (resultCode != 222 && (resultCode != 0
-					|| state.tests[state.currentIndex - 1].name.contains("AppLaunchTime")))
+					|| state.tests[state.currentIndex - 1].displayName.contains("AppLaunchTime")))
 				break;
 			Log.e("MobileXPRT", "Test returned control to Controller");
 			scheduleAlarm();
@@ -438,7 +438,7 @@ public class WorkloadController extends Activity {
 			enabledTestCount = 0;
 			for(int p = 0; p < state.tests.length; p++)
 			{
-				if (state.tests[p].enabled)
+				if (state.tests[p].selected)
 				enabledTestCount++;
 			}
 			// The progress maximum counts only enabled tests, matching completedCount.

@@ -21,20 +21,20 @@ class WorkloadLogTask extends AsyncTask<long[], Integer, Boolean> {
 	    long last_start_time = params[0][1];
 	    long current_app_number  = params[0][2];
 
-	    if(controller.state.benchmarks[(int) current_app_number].duration > controller.state.limit) {
+	    if(controller.state.tests[(int) current_app_number].duration > controller.state.limit) {
 	        int new_dur = controller.state.limit / 2;
 	        // Either branch appends one CSV line "displayName,start,end", for example
 	        // "X,1000,5000" for start 1000 and end 5000.
-	        newStartTime = controller.state.benchmarks[(int) current_app_number].displayName + "," + (last_start_time + 0) + "," + (last_end_time - 0);	
+	        newStartTime = controller.state.tests[(int) current_app_number].displayName + "," + (last_start_time + 0) + "," + (last_end_time - 0);	
 	        controller.appendToLog(newStartTime);
 	    } else {
-	        newEndTime   = controller.state.benchmarks[(int) current_app_number].displayName + "," + last_start_time + "," + last_end_time;
+	        newEndTime   = controller.state.tests[(int) current_app_number].displayName + "," + last_start_time + "," + last_end_time;
 	        controller.appendToLog(newEndTime);
 	    }
 		// The markers let each usecase's logcat dump be found in the combined log.
-		controller.writeLog("\n\n-----"+controller.state.benchmarks[(int) current_app_number].displayName + " START---------\n");
+		controller.writeLog("\n\n-----"+controller.state.tests[(int) current_app_number].displayName + " START---------\n");
 		controller.dumpLogcat();
-		controller.writeLog("\n-----"+controller.state.benchmarks[(int) current_app_number].displayName + " END---------\n\n");
+		controller.writeLog("\n-----"+controller.state.tests[(int) current_app_number].displayName + " END---------\n\n");
 	    return true;
 	}
 	

@@ -57,9 +57,9 @@ public class WorkloadReceiver extends BroadcastReceiver {
 	public void runNextTest() {
 		if (state.remainingActivities > 0) {
 			
-			if (state.tests[state.currentIndex].type == 1) {
+			if (state.tests[state.currentIndex].launchType == 1) {
 
-				if (state.tests[state.currentIndex].paramMode == 0) {
+				if (state.tests[state.currentIndex].numberParameters == 0) {
 					// "package/class" form for ComponentName.unflattenFromString.
 					launchActivity(state.tests[state.currentIndex].packageName + "/" +
 							state.tests[state.currentIndex].className, null);
@@ -69,19 +69,19 @@ public class WorkloadReceiver extends BroadcastReceiver {
 				else {
 
 					launchActivity(state.tests[state.currentIndex].packageName + "/" +
-							state.tests[state.currentIndex].className, state.tests[state.currentIndex].params);
+							state.tests[state.currentIndex].className, state.tests[state.currentIndex].parameters);
 
 				}
 				// A fallback alarm in case the test never returns a result. The first test of a
-				// new group waits group + timeSeconds; a test in the same group waits 900 s.
-				if (state.tests[state.currentIndex].group != state.lastGroup)
-					scheduleRetry(state.tests[state.currentIndex].group + state.tests[state.currentIndex].timeSeconds);
+				// new group waits duration + endDelay; a test in the same group waits 900 s.
+				if (state.tests[state.currentIndex].duration != state.lastGroup)
+					scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
 				else
 					scheduleRetry(900);
 
-			} else if (state.tests[state.currentIndex].type == 2) {
+			} else if (state.tests[state.currentIndex].launchType == 2) {
 
-				if (state.tests[state.currentIndex].paramMode == 0) {
+				if (state.tests[state.currentIndex].numberParameters == 0) {
 
 					launchInstrumentation(state.tests[state.currentIndex].packageName, 
 							state.tests[state.currentIndex].packageName + state.tests[state.currentIndex].className, null);
@@ -90,10 +90,10 @@ public class WorkloadReceiver extends BroadcastReceiver {
 
 					launchInstrumentation(state.tests[state.currentIndex].packageName, 
 							state.tests[state.currentIndex].packageName + state.tests[state.currentIndex].className,
-							state.tests[state.currentIndex].params);
+							state.tests[state.currentIndex].parameters);
 
 				}
-				scheduleRetry(state.tests[state.currentIndex].group + state.tests[state.currentIndex].timeSeconds);
+				scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
 			}
 			// The counters advance even when the launch failed, so the next test follows after the
 			// retry.
@@ -217,7 +217,7 @@ public class WorkloadReceiver extends BroadcastReceiver {
 				alarmFired = true;
 				// Cleared so that saveProgress logs the test launched on the next alarm.
 				state.stopped = false;
-				scheduleRetry(state.tests[state.currentIndex].delaySeconds);
+				scheduleRetry(state.tests[state.currentIndex].startDelay);
 			}
 		}
 	}

@@ -61,6 +61,8 @@ public class ImageSelectPage extends Activity {
 	final void launchDetection() {
 		Intent launcher = new Intent();
 		launcher.setClass(this, ImageDisplay.class);
+		// The detection's result goes to whoever started this page (the run controller).
+		launcher.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		launcher.putExtra("RESULTS_FILE", resultsPath);
 		launcher.putExtra("RUN_BY_HARNESS", runByHarness);
 		launcher.putExtra("TAG", logTag);

@@ -290,7 +290,7 @@ public class ImageEffects extends Activity {
 		randomSeed = i.getIntExtra("RANDOM_NUMBER_SEED", 0);
 		audioClipPath = i.getStringExtra("AUDIO_CLIP_PATH");
 		runByHarness = i.getBooleanExtra("RUN_BY_HARNESS", false);
-		logTag = i.getStringExtra("SlideShow");
+		logTag = i.getStringExtra("TAG");
 		if (logTag == null) {
 			logTag = "SlideShow";
 		}

@@ -31,12 +31,12 @@ public class ConfigureTestsAdapter extends BaseAdapter{
         // Every benchmark, ux or not, ends the constructor deselected. The lists are filled in
         // benchmark order, which keeps row positions aligned across all three.
         for (int i = 0; i < MobileXPRT.benchmarks.length; i++) {
-            if (MobileXPRT.benchmarks[i].type.equals("ux")) {
+            if (MobileXPRT.benchmarks[i].category.equals("ux")) {
                 MobileXPRT.benchmarks[i].selected = false;
                 workloadTitles.add(context.getString(getWorkloadStringId(i, WorkloadTextType.WORKLOAD)));
                 workloadDescriptions.add(context.getString(getWorkloadStringId(i, WorkloadTextType.WORKLOAD_DESC)));
                 String icon = MobileXPRT.benchmarks[i].iconName;
-                System.out.println(MobileXPRT.benchmarks[i].name+ " icon " + icon);
+                System.out.println(MobileXPRT.benchmarks[i].displayName+ " icon " + icon);
                 // An icon name with no matching drawable gives 0. That 0 is still added, so the
                 // icon list stays as long as the title list.
                 int resource_id = c.getResources().getIdentifier(icon, "drawable", "com.briverix");
@@ -65,7 +65,7 @@ public class ConfigureTestsAdapter extends BaseAdapter{
                 result = (type == WorkloadTextType.WORKLOAD) ? R.string.gallery_scroll : R.string.gallery_scroll_desc;
                 break;
             case 3:
-                result = (type == WorkloadTextType.WORKLOAD) ? R.string.gallery_scroll : R.string.gallery_scroll_desc;
+                result = (type == WorkloadTextType.WORKLOAD) ? R.string.browser_scroll : R.string.browser_scroll_desc;
                 break;
             case 4:
                 result = (type == WorkloadTextType.WORKLOAD) ? R.string.zoom_and_pinch : R.string.zoom_and_pinch_desc;

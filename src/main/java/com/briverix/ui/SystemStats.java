@@ -15,6 +15,7 @@ public class SystemStats {
     double cpuUsage;
     double memoryUsage;
     long uptime;
-    int batteryLevel;
+    int level, scale, voltage, temperature, health;
+    long timestamp;
     int signalLevel;
 }
