@@ -15,11 +15,12 @@ class ResultsActionListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Deletes the folder whichever item was chosen, since i is not read. folderNames is not
-     * rescanned here; the adapter rescans in getCount.
+     * Deletes the folder whichever item was chosen, since i is not read. folderNames is rescanned
+     * here, as the adapter rescans in getCount, so row positions keep matching it.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         parent.fragment.deleteRecursive(new File(parent.fragment.resultsPath + "/" + parent.fragment.folderNames.get(position)) );
+        parent.fragment.loadResultFolders(parent.fragment.resultsPath);
         parent.fragment.resultsAdapter.notifyDataSetChanged();
     }
 }

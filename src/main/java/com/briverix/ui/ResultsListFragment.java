@@ -28,7 +28,7 @@ public class ResultsListFragment extends ListFragment {
     final String resultsPath = Environment.getExternalStorageDirectory() + "/Android/data/com.briverix/MobileXPRT/results";
     ResultsListAdapter resultsAdapter;
 
-    private void loadResultFolders(String resultPath ) {
+    void loadResultFolders(String resultPath ) {
         File baseFolder = new File( resultPath );
         File[] folders = baseFolder.listFiles(new FragmentFolderFilter(this) );
         folderNames.clear();

@@ -18,9 +18,9 @@ class ResultsLongClickListener implements AdapterView.OnItemLongClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder( fragment.getActivity() );
         builder.setTitle("Pick an Action");
 
-        // Every dialog item gets the long-pressed row position. Returning false reports the long
-        // press as not consumed.
+        // Every dialog item gets the long-pressed row position. Returning true reports the long
+        // press as consumed, so the list does not also perform a click.
         builder.setItems(R.array.results_long_click, new ResultsActionListener(this, position) ).show();
-        return false;
+        return true;
     }
 }
