@@ -119,9 +119,9 @@ class SetupTask extends AsyncTask<Void, Void, Void> {
             apksDir.mkdirs();
         }
 
-        // Benchmarks are parsed only when the config path exists; otherwise MobileXPRT.benchmarks
-        // keeps its old value.
-        if (new File(activity.configPath).exists()) {
+        // Benchmarks are parsed only once, while MobileXPRT.benchmarks is still null and the config
+        // path exists; later resumes keep the usecases, and their selection, that the tabs work on.
+        if (MobileXPRT.benchmarks == null && new File(activity.configPath).exists()) {
             UsecaseXmlParser usecaseXmlParser = new UsecaseXmlParser(activity.configPath);
             MobileXPRT.benchmarks = usecaseXmlParser.parseUsecases();
         }

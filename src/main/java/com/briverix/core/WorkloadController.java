@@ -80,7 +80,7 @@ public class WorkloadController extends Activity {
 		startService(fgservice);
 	}
 
-	private void stopForegroundService() {
+	void stopForegroundService() {
 		Intent fgservice = new Intent("com.mobilexprt.FOREGROUND");
 		fgservice.setClass(getApplicationContext(), ForegroundService.class);
 		stopService(fgservice);

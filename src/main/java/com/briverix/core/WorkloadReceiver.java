@@ -41,6 +41,7 @@ public class WorkloadReceiver extends BroadcastReceiver {
 
 	private void showResults() {
 		Log.e("MobileXPRT", "Inside displayResults");
+		controller.stopForegroundService();
 		Display display = controller.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);

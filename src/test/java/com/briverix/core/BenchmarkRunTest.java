@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import com.briverix.R;
 import com.briverix.facedetect.ImageDisplay;
 import com.briverix.facedetect.ImageSelectPage;
+import com.briverix.imagingeffects.FirstScreen;
+import com.briverix.imagingeffects.ImageEffects;
 import com.briverix.ui.MainScreen;
 import com.briverix.ui.ResultsDetailed;
 
@@ -23,6 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -35,14 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BenchmarkRunTest {
 	MainScreen main;
 	ListView testsList;
+	ServiceController<ForegroundService> service;
 
 	@Before
 	public void startApp() {
@@ -52,7 +61,7 @@ public class BenchmarkRunTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 	}
 
-	/** Deselects every performance row but the given ones, presses start, builds the controller. */
+	/** Deselects every performance row but the given ones, then starts the run. */
 	ActivityController<WorkloadController> startRun(int... keep) {
 		for (int row = 0; row < 5; row++) {
 			boolean kept = false;
@@ -61,6 +70,11 @@ public class BenchmarkRunTest {
 			if (!kept)
 				testsList.performItemClick(null, row, row);
 		}
+		return pressStart();
+	}
+
+	/** Presses start on the Tests tab and builds the controller it starts. */
+	ActivityController<WorkloadController> pressStart() {
 		main.page(0).getView().findViewById(R.id.customize_screen_start_tests).performClick();
 		Intent run = started(WorkloadController.class);
 		assertEquals("MED", run.getStringExtra("TEST_TYPE"));
@@ -80,42 +94,80 @@ public class BenchmarkRunTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	@Test
-	public void detectFacesAloneRunsAndEndsOnDetailsWithItsScore() throws Exception {
+	/** The photos in place, as the first run's content copy leaves them. */
+	void photos(String folder, String... names) throws Exception {
 		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.rgb(200, 160, 120));
-		// The photos are in place, as the first run's content copy leaves them.
-		for (String name : main.activity.get().getResources().getStringArray(R.array.faces_file_list)) {
-			File f = new File(MainScreen.dataDir() + "content/faces/" + name);
+		for (String name : names) {
+			File f = new File(MainScreen.dataDir() + "content/" + folder + "/" + name);
 			f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 		}
-		ActivityController<WorkloadController> run = startRun(4);
+	}
+
+	/** The host's part: creates the foreground service when it is started and destroys it when stopped. */
+	void hostService() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent start = app.getNextStartedService();
+		if (start != null)
+			service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
+		if (app.getNextStoppedService() != null && service != null)
+			service.destroy();
+	}
+
+	/** Fires the run's alarms and runs each workload it launches, to the run's end; gives the workloads launched. */
+	List<String> runToEnd(ActivityController<WorkloadController> run) throws Exception {
 		WorkloadController controller = run.get();
 		ShadowAlarmManager alarms = shadowOf(controller.getSystemService(AlarmManager.class));
-		int launches = 0;
-		for (int step = 0; step < 40 && !controller.isFinishing(); step++) {
+		List<String> launches = new ArrayList<>();
+		hostService();
+		for (int step = 0; step < 60 && !controller.isFinishing(); step++) {
 			alarms.getNextScheduledAlarm().operation.send();
 			shadowOf(Looper.getMainLooper()).idle();
+			hostService();
 			IntentForResult launched = shadowOf(controller).getNextStartedActivityForResult();
 			if (launched == null || launched.requestCode != controller.requestCode)
 				continue;
-			launches++;
-			assertEquals(ImageSelectPage.class.getName(), launched.intent.getComponent().getClassName());
+			String workload = launched.intent.getComponent().getClassName();
+			launches.add(workload);
 			run.pause();
-			ActivityController<ImageSelectPage> select = Robolectric.buildActivity(ImageSelectPage.class, launched.intent).setup();
-			idleFor(10); // the harness selects all photos and presses Detect
-			Intent detect = started(ImageDisplay.class);
-			ActivityController<ImageDisplay> display = Robolectric.buildActivity(ImageDisplay.class, detect).setup();
-			idleFor(5);
-			assertTrue(display.get().isFinishing());
-			shadowOf(controller).receiveResult(launched.intent, shadowOf(display.get()).getResultCode(), null);
+			Activity ended = workload.equals(ImageSelectPage.class.getName()) ? detectFaces(launched.intent) : applyPhotoEffects(launched.intent);
+			assertTrue(ended.isFinishing());
+			shadowOf(controller).receiveResult(launched.intent, shadowOf(ended).getResultCode(), null);
 			run.resume();
+			hostService();
 		}
-		assertEquals(1, launches);
 		assertTrue(controller.isFinishing());
+		return launches;
+	}
+
+	Activity detectFaces(Intent launch) {
+		Robolectric.buildActivity(ImageSelectPage.class, launch).setup();
+		idleFor(10); // the harness selects all photos and presses Detect
+		ActivityController<ImageDisplay> display = Robolectric.buildActivity(ImageDisplay.class, started(ImageDisplay.class)).setup();
+		idleFor(5);
+		return display.get();
+	}
+
+	Activity applyPhotoEffects(Intent launch) {
+		ActivityController<FirstScreen> screen = Robolectric.buildActivity(FirstScreen.class, launch).setup();
+		idleFor(0);
+		ImageEffects effects = Robolectric.buildActivity(ImageEffects.class, started(ImageEffects.class)).setup().get();
+		for (int s = 0; s < 30 && !effects.isFinishing(); s++)
+			idleFor(1);
+		screen.newIntent(started(FirstScreen.class)); // singleTask: the pass's end comes back to this screen
+		idleFor(0);
+		return screen.get();
+	}
+
+	@Test
+	public void detectFacesAloneRunsAndEndsOnDetailsWithItsScore() throws Exception {
+		photos("faces", main.activity.get().getResources().getStringArray(R.array.faces_file_list));
+		ActivityController<WorkloadController> run = startRun(4);
+		WorkloadController controller = run.get();
+		assertEquals(Arrays.asList(ImageSelectPage.class.getName()), runToEnd(run));
 
 		String written = new String(Files.readAllBytes(new File(controller.resultsPath, "DetectFaces.xml").toPath()));
 		Matcher score = Pattern.compile("<score>(.*)</score>").matcher(written);
@@ -127,6 +179,27 @@ public class BenchmarkRunTest {
 		Map shown = (Map) groups.getExpandableListAdapter().getChild(0, 4);
 		assertEquals(String.format(Locale.US, "%.2f s", Float.parseFloat(score.group(1))), shown.get("chScore"));
 		assertTrue(new File(controller.resultsPath, "TimeSpec.txt").length() > 0);
+	}
+
+	@Test
+	public void aSecondStartFromTheLauncherRunsThePickedWorkloadsAgain() throws Exception {
+		photos("faces", main.activity.get().getResources().getStringArray(R.array.faces_file_list));
+		photos("Album", "photo1.jpg", "photo2.jpg", "photo3.jpg");
+		List<String> picked = Arrays.asList(FirstScreen.class.getName(), ImageSelectPage.class.getName());
+		ActivityController<WorkloadController> run = startRun(0, 4);
+		for (int pass = 1; pass <= 2; pass++) {
+			main.activity.pause().stop();
+			assertEquals(picked, runToEnd(run));
+			assertFalse(ForegroundService.isRunning);
+			String folder = run.get().resultsPath;
+			assertEquals(folder, started(ResultsDetailed.class).getStringExtra("RESULT_FOLDER_PATH"));
+			assertTrue(new File(folder, "ApplyPhotoEffects.xml").exists() && new File(folder, "DetectFaces.xml").exists());
+			// Back on the launcher from the results, as from Help or Device info: it resumes and
+			// its setup runs again.
+			main.activity.restart().resume();
+			if (pass == 1)
+				run = pressStart();
+		}
 	}
 
 	@Test
