@@ -55,7 +55,7 @@ public class WorkloadController extends Activity {
 	
 	/**
 	 * -1 means the user's screen timeout has not been captured yet; it is restored when the run
-	 * completes.
+	 * completes or is quit.
 	 */
 	int savedTimeout = -1;
 	public TestState state = new TestState(-1, 0, 0, 0, 0, -1, 2, 60,
@@ -391,6 +391,7 @@ public class WorkloadController extends Activity {
 						Toast.LENGTH_LONG).show();
 			} else {
 				stopForegroundService();
+				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, savedTimeout);
 				super.onBackPressed();
 				deleteRecursively(new File(resultsPath));
 				
@@ -418,10 +419,10 @@ public class WorkloadController extends Activity {
 			setTitle(getString(R.string.app_name));
 		}
 
+		state.tests = MobileXPRT.benchmarks;
 		// Setup runs only when no run is already active, so a recreated activity does not restart
 		// the benchmark.
 		if (!isForegroundRunning()) {
-			state.tests = MobileXPRT.benchmarks;
 			resultsPath = resultsDir;
 									
 			state.remainingActivities = state.tests.length;
@@ -458,7 +459,8 @@ public class WorkloadController extends Activity {
 		running = false;
 		logCreated = false;
 		logFile = null;
-		unregisterReceiver(receiver); // Unregister the receiver
+		if (receiver != null) // a recreated activity skipped the setup that registers it
+			unregisterReceiver(receiver); // Unregister the receiver
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		finish();
 	}

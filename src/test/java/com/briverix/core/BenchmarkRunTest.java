@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -203,7 +204,17 @@ public class BenchmarkRunTest {
 	}
 
 	@Test
-	public void pressingBackTwiceQuitsTheRunAndRemovesItsFolder() {
+	public void theRunScreenRecreatedDuringARunCanBeClosed() {
+		ActivityController<WorkloadController> run = startRun(4);
+		hostService(); // the run's foreground service is up
+		run.recreate(); // e.g. rotation
+		service.destroy();
+		run.pause().stop().destroy();
+	}
+
+	@Test
+	public void pressingBackTwiceQuitsTheRunRemovesItsFolderAndRestoresTheScreenTimeout() {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 		WorkloadController controller = startRun(4).get();
 		File folder = new File(controller.resultsPath);
 		assertTrue(folder.getName().startsWith("MED") && folder.isDirectory());
@@ -213,5 +224,6 @@ public class BenchmarkRunTest {
 		controller.onBackPressed();
 		assertTrue(controller.isFinishing());
 		assertFalse(folder.exists());
+		assertEquals(30000, Settings.System.getInt(controller.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
 	}
 }
