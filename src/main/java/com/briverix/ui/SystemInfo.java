@@ -142,8 +142,8 @@ public class SystemInfo extends Activity {
 	}
 
 	/**
-	 * The pattern matches "cpu" plus exactly one digit, so entries such as cpufreq and cpuidle are
-	 * not counted, and neither is cpu10 or above.
+	 * The pattern matches "cpu" plus digits only, so entries such as cpufreq and cpuidle are
+	 * not counted, while cpu10 and above are.
 	 */
 	private void countCpuCores() {
 		File dir = new File("/sys/devices/system/cpu");
@@ -151,7 +151,7 @@ public class SystemInfo extends Activity {
 		cpuCount = 0;
 		File[] files = dir.listFiles();
 		for (i = files.length; i > 0; i--) {
-			if (files[i - 1].getName().matches("cpu[0-9]")) {
+			if (files[i - 1].getName().matches("cpu[0-9]+")) {
 				cpuCount++;
 			}
 		}
@@ -172,8 +172,9 @@ public class SystemInfo extends Activity {
 			byte[] re = new byte[100]; // max string len of 100 chars
 
 			String result = "0";
-			if (in.read(re) != -1) {
-				result = new String(re);
+			int read = in.read(re);
+			if (read != -1) {
+				result = new String(re, 0, read);
 			}
 			pr.destroy();
 			in.close();
@@ -280,6 +281,8 @@ public class SystemInfo extends Activity {
 				if (in.read(re) != -1) {
 					result = new String(re);
 				}
+				pr.destroy();
+				in.close();
 
 				maxFrequency = result;
 
@@ -475,6 +478,13 @@ public class SystemInfo extends Activity {
 		readCpuStats();
 
 		refreshAllViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The listener removes itself at its first update; one that never came is removed here.
+		telephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

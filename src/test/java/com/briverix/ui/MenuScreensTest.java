@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -78,6 +79,16 @@ public class MenuScreensTest {
 
 		info.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(MobileXPRT.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deviceInfoClosedBeforeASignalUpdateStopsListening() {
+		ActivityController<SystemInfo> screen = Robolectric.buildActivity(SystemInfo.class).setup();
+		screen.pause().stop().destroy();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(screen.get(), R.id.comms_info));
 	}
 
 	@Test
