@@ -85,7 +85,11 @@ public class ResultsUpdater {
 
 				InputSource is = new InputSource(aboutURL.openStream());
 
-				document = db.parse(is);
+				try {
+					document = db.parse(is);
+				} finally {
+					is.getByteStream().close();
+				}
 				document.getDocumentElement().normalize();
 
 				NodeList nodeList = document.getElementsByTagName("name");
@@ -123,8 +127,11 @@ public class ResultsUpdater {
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
 			is = url.openStream();
-			this.resultsDocument = db.parse(is);
-			is.close();
+			try {
+				this.resultsDocument = db.parse(is);
+			} finally {
+				is.close();
+			}
 			this.resultsDocument.getDocumentElement().normalize();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,8 +167,11 @@ public class ResultsUpdater {
 			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
 			is = aboutURL.openStream();
-			document = db.parse(is);
-			is.close();
+			try {
+				document = db.parse(is);
+			} finally {
+				is.close();
+			}
 			document.getDocumentElement().normalize();
 
 			Element calTestElement = (Element) document.getElementsByTagName(
@@ -289,7 +299,11 @@ public class ResultsUpdater {
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
 			InputSource isource = new InputSource(aboutURL.openStream());
 
-			document = db.parse(isource);
+			try {
+				document = db.parse(isource);
+			} finally {
+				isource.getByteStream().close();
+			}
 			document.getDocumentElement().normalize();
 			Element testElement = (Element) document.getElementsByTagName("test").item(0);
 
@@ -320,7 +334,11 @@ public class ResultsUpdater {
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
 
 			InputSource isource = new InputSource(aboutURL.openStream());
-			document = db.parse(isource);
+			try {
+				document = db.parse(isource);
+			} finally {
+				isource.getByteStream().close();
+			}
 			document.getDocumentElement().normalize();
 
 			//  References to elements in the document.
@@ -414,7 +432,11 @@ public class ResultsUpdater {
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
 			InputSource isource = new InputSource(aboutURL.openStream());
 
-			document = db.parse(isource);
+			try {
+				document = db.parse(isource);
+			} finally {
+				isource.getByteStream().close();
+			}
 			document.getDocumentElement().normalize();
 
 			//  References to elements in the document.
@@ -445,7 +467,7 @@ public class ResultsUpdater {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return false;
 		}
 		return true;
 	}
@@ -522,6 +544,8 @@ public class ResultsUpdater {
 				currentFrequency = "0";
 				if (read != -1)
 					currentFrequency = new String(reByte);
+				process.destroy();
+				inputStream.close();
 				d = Double.valueOf(currentFrequency)/1000;
 				max_mhz = (int)d;
 				result = "Max Freq: " + String.format("%d",max_mhz) + " MHz ,Min Freq:" + String.format("%d",min_mhz) + " MHz";
@@ -539,7 +563,7 @@ public class ResultsUpdater {
 		File[] filechildList =  file.listFiles();
 		for(int i = filechildList.length; i>0; i--) {
 			File newfile = filechildList[i-1];
-			if (newfile.getName().matches("cpu[0-9]")) {
+			if (newfile.getName().matches("cpu[0-9]+")) {
 				cpuCount++;
 			}
 		}
@@ -606,7 +630,11 @@ public class ResultsUpdater {
 				DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
 				InputSource boutis = new InputSource(aboutURL.openStream());
 
-				document = db.parse(boutis);
+				try {
+					document = db.parse(boutis);
+				} finally {
+					boutis.getByteStream().close();
+				}
 				document.getDocumentElement().normalize();
 
 				//  Fetch all the result file names.

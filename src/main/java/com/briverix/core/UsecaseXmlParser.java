@@ -78,8 +78,7 @@ public class UsecaseXmlParser {
 		
 		try {
 			URL url = new URL("file://"+path);			
-			try {
-				InputStream in = url.openStream();				
+			try (InputStream in = url.openStream()) {
 				document = builder.parse(new InputSource(in));
 			} catch (SAXException e) {
 				e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.briverix.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,11 +98,17 @@ public class ResultsDetailed extends Activity {
 			URL url = new URL("file://"+resultsPath);
 			DocumentBuilderFactory dBF=DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder=dBF.newDocumentBuilder();
-			doc=(Document)builder.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			try {
+				doc=(Document)builder.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			doc.getDocumentElement().normalize();
 		} catch (Exception e1) {
 			Toast.makeText(getApplicationContext(), "Error in fetching results", Toast.LENGTH_SHORT).show();
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			NodeList rootList=doc.getElementsByTagName("test");

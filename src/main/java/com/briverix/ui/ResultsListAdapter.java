@@ -113,7 +113,11 @@ public class ResultsListAdapter extends BaseAdapter {
                     return new InputSource(new StringReader(""));
                 }
             });
-            document = builder.parse(is);
+            try {
+                document = builder.parse(is);
+            } finally {
+                is.getByteStream().close();
+            }
             document.getDocumentElement().normalize();
 
 
