@@ -59,6 +59,13 @@ public class WorkloadReceiver extends BroadcastReceiver {
 		if (state.remainingActivities > 0) {
 			
 			if (state.tests[state.currentIndex].launchType == 1) {
+				// A fallback alarm in case the test never returns a result. The first test of a
+				// new group waits duration + endDelay; a test in the same group waits 900 s. It is
+				// set before the launch, so a failed launch's short retry replaces it.
+				if (state.tests[state.currentIndex].duration != state.lastGroup)
+					scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
+				else
+					scheduleRetry(900);
 
 				if (state.tests[state.currentIndex].numberParameters == 0) {
 					// "package/class" form for ComponentName.unflattenFromString.
@@ -73,14 +80,9 @@ public class WorkloadReceiver extends BroadcastReceiver {
 							state.tests[state.currentIndex].className, state.tests[state.currentIndex].parameters);
 
 				}
-				// A fallback alarm in case the test never returns a result. The first test of a
-				// new group waits duration + endDelay; a test in the same group waits 900 s.
-				if (state.tests[state.currentIndex].duration != state.lastGroup)
-					scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
-				else
-					scheduleRetry(900);
 
 			} else if (state.tests[state.currentIndex].launchType == 2) {
+				scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
 
 				if (state.tests[state.currentIndex].numberParameters == 0) {
 
@@ -94,7 +96,6 @@ public class WorkloadReceiver extends BroadcastReceiver {
 							state.tests[state.currentIndex].parameters);
 
 				}
-				scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
 			}
 			// The counters advance even when the launch failed, so the next test follows after the
 			// retry.

@@ -16,7 +16,7 @@ class HelpWebPageClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
         webView.loadUrl(s);
-        return false;
+        return true;
     }
 
     final HelpWebPage page;
