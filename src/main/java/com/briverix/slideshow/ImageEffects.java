@@ -98,7 +98,7 @@ public class ImageEffects extends Activity {
   private int countCpuCores() {
     File cpuDevicesDir = new File("/sys/devices/system/cpu");
     File[] cpuFiles = cpuDevicesDir.listFiles();
-    int cpuCount = 1;
+    int cpuCount = 0;
     String cpuFileName;
     for (int i = cpuFiles.length; i > 0; i--) {
       cpuFileName = cpuFiles[i-1].getName();
@@ -117,8 +117,11 @@ public class ImageEffects extends Activity {
 			Log.e(logTag, "File to write to = " + outputFile);
 			FileOutputStream outStream;
 			outStream = new FileOutputStream(outputFile);
-			outStream.write(s.getBytes());
-			outStream.close();
+			try {
+				outStream.write(s.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (IOException e) {
 			Log.e(logTag, "Unable to write to file", e);
 		}

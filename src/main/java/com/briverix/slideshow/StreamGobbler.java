@@ -22,9 +22,8 @@ public class StreamGobbler extends Thread
     }
     public void run()
     {
-        try
+        try (FileWriter o = new FileWriter("/sdcard/error_"+this.logSuffix))
         {
-            FileWriter o = new FileWriter("/sdcard/error_"+this.logSuffix);
             InputStreamReader isr = new InputStreamReader(this.stream);
             BufferedReader reader = new BufferedReader(isr);
             String op = null;
@@ -33,7 +32,6 @@ public class StreamGobbler extends Thread
                 // readLine strips line endings, so "\n" is added back.
                 o.write(op+"\n");
             }
-            o.close();
         } catch (Exception e) { e.printStackTrace(); }
     }
 }

@@ -124,6 +124,8 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
         String alertMsg = "";
         alertMsg = alertMsgPrefix + ((ImageEffects.videoTime + ImageEffects.imageTime) / 1000.0)
                 + " seconds";
+        if (exitCode != 0)
+            alertMsg = "The slide show could not be generated";
 
         // In auto run, result code 222 is returned with no dialog. Otherwise the dialog's OK
         // button closes the app.
@@ -172,9 +174,14 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
             if (!f.exists()) {
                 f.createNewFile();
             }
+            // The output is read to its end, so a full pipe cannot stall the child.
+            while (reader.readLine() != null) {
+            }
             // Blocks until the child exits.
             this.exitCode = p.waitFor();
             long endTime = System.currentTimeMillis();
+            // Closes the child's streams.
+            p.destroy();
             finished = true;
             Log.e(ImageEffects.logTag, "exitCode = "
                     + exitCode);
@@ -232,6 +239,11 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
             Log.e(ImageEffects.logTag, effects.outputFilePath + " was not generated?");
+        }
+        try {
+            f.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return retBool;

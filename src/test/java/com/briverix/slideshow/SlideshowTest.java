@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -107,6 +109,18 @@ public class SlideshowTest {
 		assertTrue(ImageEffects.imageTime > 0 && ImageEffects.videoTime > 0);
 		assertTrue(effects.isFinishing());
 		assertEquals(222, shadowOf(effects).getResultCode());
+	}
+
+	@Test
+	public void anEncoderThatWritesMoreThanAPipeHoldsIsWaitedForToItsEnd() throws Exception {
+		ImageEffects effects = Robolectric.buildActivity(ImageEffects.class).create().get();
+		ImageEffects.outputFilePath = new File(content, "none.mp4").getPath();
+		ShadowPausedAsyncTask.overrideExecutor(ForkJoinPool.commonPool());
+		// seq writes 169 KB, more than a pipe holds; get throws TimeoutException if the task hangs
+		new VideoEncodeTask(effects, new String[] { "/usr/bin/seq", "30000" }, effects.imageView).execute()
+				.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
