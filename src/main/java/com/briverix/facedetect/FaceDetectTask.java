@@ -82,7 +82,13 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 						Environment.getExternalStorageDirectory()
 								+ "/Android/data/com.briverix/"
 								+ ImageSelectPage.images[i].path);
-				inputStream = new FileInputStream(currentFile);
+				try {
+					inputStream = new FileInputStream(currentFile);
+				} catch (IOException e) {
+					// A missing or unreadable file is skipped, and the loop goes on with the next.
+					Log.e(ImageDisplay.logTag, "Unable to read " + currentFile, e);
+					continue;
+				}
 				Log.e(ImageDisplay.logTag,
 						"File[" + i + "]=" + ImageSelectPage.images[i].path);
 
@@ -128,6 +134,7 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 				display.currentBitmap = BitmapFactory.decodeStream(inputStream,
 						null, display.decodeOptions);
 				decodeEndTime = System.currentTimeMillis();
+				inputStream.close();
 
 				// Show the decoded image
 				display.runOnUiThread(new UpdatePreviewRunnable(this));

@@ -33,13 +33,16 @@ class WriteResultsTask extends AsyncTask<Void, Void, Void> {
 					display.resultsPath));
 			// The score is milliseconds divided by 1000. For example, 12345 ms is written as
 			// 12.345.
-			file.write("<test>\n\t" + "<name>Detect Faces to Organize Photos"
-					+ "</name>\n\t<score>"
-					+ Double.valueOf(display.totalDetectTime / 1000.0).toString()
-					+ "</score>" + "\n\t<units>" + "seconds" + "</units>\n"
-					+ "</test>");
-			file.flush();
-			file.close();
+			try {
+				file.write("<test>\n\t" + "<name>Detect Faces to Organize Photos"
+						+ "</name>\n\t<score>"
+						+ Double.valueOf(display.totalDetectTime / 1000.0).toString()
+						+ "</score>" + "\n\t<units>" + "seconds" + "</units>\n"
+						+ "</test>");
+				file.flush();
+			} finally {
+				file.close();
+			}
 		} catch (Exception e) {
 			Log.e(ImageDisplay.logTag, "Caught an exception!!");
 			e.printStackTrace();

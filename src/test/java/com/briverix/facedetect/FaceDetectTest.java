@@ -90,6 +90,21 @@ public class FaceDetectTest {
 	}
 
 	@Test
+	public void anUnreadableSelectedImageIsSkippedAndTheNextOneDetected() {
+		ImageSelectPage page = Robolectric.buildActivity(ImageSelectPage.class).setup().get();
+		idle(0);
+		GridView grid = (GridView) page.findViewById(R.id.faceDetectImageGrid);
+		grid.getChildAt(3).performClick();
+		grid.getChildAt(4).performClick();
+		assertTrue(new File(data + ImageSelectPage.images[3].path).delete());
+		page.findViewById(R.id.detect_button).performClick();
+		ImageDisplay display = detect(page);
+		idle(0);
+		assertEquals(4, display.lastFileIndex);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void harnessRunSelectsAllWritesResultAndFinishesWith222() throws Exception {
 		String results = data + "FaceDetect-run.xml";
 		Intent launch = new Intent().putExtra("RUN_BY_HARNESS", true).putExtra("RESULTS_FILE", results)
