@@ -148,6 +148,7 @@ public class ImageEffects {
 
         int[] imgIn_pixels = new int[width * height];
 
+        NativeImageLib.applytransform(bitmap, null, VIGNETTE, 1);
         NativeImageLib.applytransform(bitmap, imgIn_pixels, SHARPEN_ONLY,
                 1);
         b = Bitmap.createBitmap(width, height, bitmap.getConfig());

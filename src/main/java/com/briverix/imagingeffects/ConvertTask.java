@@ -84,12 +84,15 @@ class ConvertTask extends AsyncTask{
 
         // formatSelected must exactly match a Bitmap.CompressFormat constant name, because valueOf
         // is case-sensitive. The quality is 75.
-        effects.bitmap.compress(Bitmap.CompressFormat.valueOf(effects.formatSelected), 75, fOut);
+        if (fOut != null)
+            effects.bitmap.compress(Bitmap.CompressFormat.valueOf(effects.formatSelected), 75, fOut);
         // This marks the source photo so that ThumbnailLoader shows the saved output in its place.
         FirstScreen.modifiedFiles.add(effects.files[effects.index]);
         try {
-            fOut.flush();
-            fOut.close();
+            if (fOut != null) {
+                fOut.flush();
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class PreviewLoader implements Runnable{
 
@@ -41,8 +41,9 @@ class PreviewLoader implements Runnable{
             task.effects.totalTime += end - start;
             task.effects.photoTime += end - start;
             task.effects.loadTime += end - start;
+            fis.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

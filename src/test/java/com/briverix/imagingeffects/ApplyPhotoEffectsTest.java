@@ -108,6 +108,20 @@ public class ApplyPhotoEffectsTest {
 	}
 
 	@Test
+	public void harnessPassWhoseOutputFolderIsGoneStillEndsWith222() {
+		ActivityController<FirstScreen> screen = Robolectric.buildActivity(FirstScreen.class,
+				new Intent().putExtra("RUN_BY_HARNESS", true)).setup();
+		idle(0);
+		ImageEffects effects = Robolectric.buildActivity(ImageEffects.class,
+				shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+		assertTrue(effects.outputDir.delete());
+		for (int s = 0; s < 30 && !effects.isFinishing(); s++)
+			idle(1000);
+		screen.newIntent(shadowOf(effects).getNextStartedActivity());
+		assertEquals(222, shadowOf(screen.get()).getResultCode());
+	}
+
+	@Test
 	public void byHandTheScreenShowsThumbnailsAndAfterAPassTheModifiedOnes() {
 		ActivityController<FirstScreen> screen = Robolectric.buildActivity(FirstScreen.class).setup();
 		idle(0);
