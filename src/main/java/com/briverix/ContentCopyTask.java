@@ -55,6 +55,7 @@ class ContentCopyTask extends AsyncTask {
       owner.activity.runOnUiThread(new CopyStartRunnable(this));
       final String[] eventTypes = new String[list.size()];
       list.toArray(eventTypes);
+      boolean copied = true;
       try {
         for (final String target : eventTypes) {
           final InputStream open = this.owner.activity.getAssets().open(target);
@@ -85,11 +86,15 @@ class ContentCopyTask extends AsyncTask {
       } catch (IOException ex) {
         Log.e("MobileXPRT", "Could not write to zip file");
         ex.printStackTrace();
+        copied = false;
       }
       // Cleared even after a failed copy, so StartupCheckRunnable will not start a second copy.
       MobileXPRT.setTermsAccepted(false);
       this.owner.activity.runOnUiThread(new ExtractStartRunnable(this));
-      new ContentDownloader().unpackContent(this.progressDialog);
+      // A failed copy or unpack ends in the dialog of a failed download; its OK closes the activity.
+      if (!copied || !new ContentDownloader().unpackContent(this.progressDialog)) {
+        this.owner.activity.runOnUiThread(new DownloadAttemptedDialog(new ContentDownloadTask(this.owner.activity)));
+      }
     }
   }
 

@@ -93,15 +93,15 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void> {
 	      System.out.println("files don't exist. starting download");
 	      // Each attempt starts from an empty content directory.
 	      deleteRecursively(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.briverix/MobileXPRT/content");
-	      downloadContent();
-	      needsDownload = !isContentValid();
+	      final boolean unpacked = downloadContent();
+	      needsDownload = !unpacked || !isContentValid();
 	    }
 	    if (needsDownload) {
 	      // Still fails. Try a second time.
 	      System.out.println("still failed, starting download");
 	      deleteRecursively(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.briverix/MobileXPRT/content");
-	      downloadContent();
-	      needsDownload = !isContentValid();
+	      final boolean unpacked = downloadContent();
+	      needsDownload = !unpacked || !isContentValid();
 	    }
 
 	    // Without internet the attempted dialog is skipped; zip files are deleted only when free
@@ -128,7 +128,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void> {
     }
   }
 
-  private void downloadContent(){
+  private boolean downloadContent(){
     // Shows the progress dialog that downloadAll updates.
     activity.runOnUiThread(new ShowDialogRunnable(this));
 
@@ -139,9 +139,9 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void> {
       activity.runOnUiThread(new NoInternetDialogRunnable(this));
     }
 
-    // Unpacking runs even after a failed download.
+    // Unpacking runs even after a failed download; a failed unpack counts as a failed attempt.
     activity.runOnUiThread(new ExtractSetupRunnable(this));
-    new ContentDownloader().unpackContent(progressDialog);
+    return new ContentDownloader().unpackContent(progressDialog);
   }
 
   @Override

@@ -123,6 +123,13 @@ public class FirstRunTest {
 		zip(new File(dir, ContentDownloader.fileNames[4]), new String[] {"slideshow_audio.mp4"}, jpeg, null, 0);
 	}
 
+	/** Cuts a zip short inside its first entry, as a copy or upload that stopped half-way leaves it. */
+	private static void cut(File zip) throws Exception {
+		try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+			file.setLength(file.length() / 2);
+		}
+	}
+
 	private static <T extends MobileXPRT> T start(Class<T> activity, int freeMb) {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 22, freeMb * 256, freeMb * 256);
 		T main = Robolectric.buildActivity(activity).setup().get();
@@ -176,6 +183,16 @@ public class FirstRunTest {
 	}
 
 	@Test
+	public void zipCutShortEndsInDownloadAttemptedAfterTwoTries() throws Exception {
+		// the names and the size still pass the check, only the unpack fails
+		content(www, names(R.array.faces_file_list), 200);
+		cut(new File(www, ContentDownloader.fileNames[4]));
+		MobileXPRT main = start(MobileXPRT.class, 600);
+		assertEquals(main.getString(R.string.download_attempted), agree(main));
+		assertEquals(2, Collections.frequency(requests, ContentDownloader.fileNames[4]));
+	}
+
+	@Test
 	public void lowStorageShowsOnlyTheStorageDialog() {
 		MobileXPRT main = start(MobileXPRT.class, 499);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -193,10 +210,8 @@ public class FirstRunTest {
 		}
 	}
 
-	@Test
-	public void bundledZipsAreCopiedAndUnpackedWithoutAgreement() throws Exception {
-		File zips = Files.createTempDirectory("bundle").toFile();
-		content(zips, names(R.array.faces_file_list), 0);
+	/** Starts Bundled with the five zips of the folder zips in its assets. */
+	private static Bundled startBundled(File zips) throws Exception {
 		File apk = new File(zips, "bundle.apk");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
 			for (String name : ContentDownloader.fileNames) {
@@ -205,20 +220,36 @@ public class FirstRunTest {
 			}
 		}
 		Properties config = new Properties();
-		try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+		try (InputStream in = FirstRunTest.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
 			config.load(in);
 		}
 		Bundled.assets = new AssetManager();
 		Bundled.assets.addAssetPath(config.getProperty("android_resource_apk"));
 		Bundled.assets.addAssetPath(apk.getPath());
+		return start(Bundled.class, 600);
+	}
 
-		start(Bundled.class, 600);
+	@Test
+	public void bundledZipsAreCopiedAndUnpackedWithoutAgreement() throws Exception {
+		File zips = Files.createTempDirectory("bundle").toFile();
+		content(zips, names(R.array.faces_file_list), 0);
+		startBundled(zips);
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertTrue(shown instanceof ProgressDialog);
 		assertTrue(new File(app + ContentDownloader.fileNames[1]).isFile());
 		assertTrue(new File(app + "content/faces/tower.jpg").isFile());
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(FileUtils.sizeOf(new File(app + "content")), progress.getProgress());
+	}
+
+	@Test
+	public void bundledZipCutShortShowsDownloadAttempted() throws Exception {
+		File zips = Files.createTempDirectory("bundle").toFile();
+		content(zips, names(R.array.faces_file_list), 0);
+		cut(new File(zips, ContentDownloader.fileNames[4]));
+		Bundled main = startBundled(zips);
+		assertEquals(main.getString(R.string.download_attempted),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -186,13 +186,14 @@ public class ContentDownloader {
 
 	}
 
-	public void unpackContent(ProgressDialog progressDialog){
-		this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content" + "/", storageDir + "/MobileXPRT/" + fileNames[4]);
-		this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "faces" + "/", storageDir + "/MobileXPRT/" + fileNames[0]);
-		this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "Album" + "/", storageDir + "/MobileXPRT/" + fileNames[1]);
-		this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "PersonalMedia" + "/", storageDir + "/MobileXPRT/" + fileNames[2]);        
-		this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "PersonalMediaOrig" + "/", storageDir + "/MobileXPRT/" + fileNames[2]);
+	public boolean unpackContent(ProgressDialog progressDialog){
+		boolean unpacked = this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content" + "/", storageDir + "/MobileXPRT/" + fileNames[4]);
+		unpacked &= this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "faces" + "/", storageDir + "/MobileXPRT/" + fileNames[0]);
+		unpacked &= this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "Album" + "/", storageDir + "/MobileXPRT/" + fileNames[1]);
+		unpacked &= this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "PersonalMedia" + "/", storageDir + "/MobileXPRT/" + fileNames[2]);        
+		unpacked &= this.unpackZip(progressDialog, storageDir + "/MobileXPRT/" + "content/" + "PersonalMediaOrig" + "/", storageDir + "/MobileXPRT/" + fileNames[2]);
 		progressDialog.dismiss();
+		return unpacked;
 	}
 
 }
