@@ -279,4 +279,14 @@ public class FirstRunTest {
 		assertTrue(requests.isEmpty());
 		assertTrue(zip.exists());
 	}
+
+	@Test
+	public void copyTreeKeepsEmptyFoldersAndFilesMatchNeedsBothFolders() {
+		new File(app + "tree/empty").mkdirs();
+		FileUtils.copyTree(app + "tree", app + "copy");
+		assertTrue(new File(app + "copy/empty").isDirectory());
+		new File(app + "golden").mkdirs();
+		assertFalse(FileUtils.filesMatch(app + "missing", app + "golden"));
+		assertFalse(FileUtils.filesMatch(app + "tree", app + "missing"));
+	}
 }

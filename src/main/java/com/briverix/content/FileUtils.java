@@ -64,7 +64,7 @@ public class FileUtils {
             System.out.println("file doesn't exist " + dir);
         }
         File[] filearray = new File(dir).listFiles();
-        if(filearray == null || filearray.length == 0){
+        if(filearray == null){
             FileUtils.copyFile2(dir, newDir);
         }else{
             Log.i("tag", "to = " + newDir);
@@ -112,7 +112,7 @@ public class FileUtils {
         File[] deviceFileList = inputDir.listFiles();
 
         if(deviceFileList == null){
-            return true;
+            return false;
         }
 
         // keep only the bare file names of the device files
@@ -124,6 +124,9 @@ public class FileUtils {
 
             File golden = new File(goldenDir);
             File[] goldenFileList = golden.listFiles();
+            if(goldenFileList == null){
+                return false;
+            }
             System.out.println("inside checkForCollateral, goldenFileList " + goldenFileList.length + " deviceFileList " + deviceFileList.length);
             boolean equal = true;
             FileNameComparator fnc = new FileNameComparator();
