@@ -98,9 +98,8 @@ class SetupTask extends AsyncTask<Void, Void, Void> {
         // Each config file is overwritten from assets on every run. A failed file is logged, and
         // the loop goes on with the next one.
         for (String configFile : configFiles) {
-            try {
-                InputStream input = activity.getAssets().open("MobileXPRT/config/" + configFile);
-                OutputStream output = new FileOutputStream(new File(destFile + "/" + configFile));
+            try (InputStream input = activity.getAssets().open("MobileXPRT/config/" + configFile);
+                 OutputStream output = new FileOutputStream(new File(destFile + "/" + configFile))) {
                 byte[] buffer = new byte[1024];
                 int length;
 

@@ -85,9 +85,8 @@ public class FileUtils {
 
     public static void copyFile2(String oldPath, String newPath){
 
-    try {
-        InputStream in = new FileInputStream(oldPath);
-        OutputStream out = new FileOutputStream(newPath);
+    try (InputStream in = new FileInputStream(oldPath);
+        OutputStream out = new FileOutputStream(newPath)) {
         byte[] buf = new byte[1024];
         int len;
         while ((len = in.read(buf)) != -1) {
