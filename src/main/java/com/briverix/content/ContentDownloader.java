@@ -146,6 +146,7 @@ public class ContentDownloader {
 					}
 				}
 				output.close();
+				input.close();
 
 			}catch(MalformedURLException e){
 

@@ -102,7 +102,7 @@ public class ImageEffects extends Activity {
     String cpuFileName;
     for (int i = cpuFiles.length; i > 0; i--) {
       cpuFileName = cpuFiles[i-1].getName();
-      if (cpuFileName.matches("cpu[0-9]"))
+      if (cpuFileName.matches("cpu[0-9]+"))
         cpuCount++;
     }
     // The count becomes ffmpeg's -threads argument in encodeVideo.
