@@ -47,26 +47,26 @@ public class Pan extends ChartAction {
 		boolean yLimitMinOK = true;
 		boolean yLimitMaxOK = true;
 		if (chart instanceof Chart) {
-			int yr = renderer.getScalesCount();
+			int scales = renderer.getScalesCount();
 			double allAxesLimits[] = renderer.getPanLimits();
 			boolean hasAllAxesLimits = (allAxesLimits != null) && (allAxesLimits.length == 4);
 			Chart c = (Chart) chart;
-			for (int idx = 0; idx < yr; idx++) {
-				double[] aarange = getRange(idx);
+			for (int idx = 0; idx < scales; idx++) {
+				double[] range = getRange(idx);
 				double[] oldAxisRange = c.getCalcRange(idx);
 				if (clampedX && clampedY) {
-					boolean rangesNoChange = (((aarange[0] == aarange[1]) && (oldAxisRange[0] == oldAxisRange[1])) || ((aarange[2] == aarange[3]) && (oldAxisRange[2] == oldAxisRange[3])));
+					boolean rangesNoChange = (((range[0] == range[1]) && (oldAxisRange[0] == oldAxisRange[1])) || ((range[2] == range[3]) && (oldAxisRange[2] == oldAxisRange[3])));
 					if (rangesNoChange)
 						return;
 				}
-				checkRange(aarange, idx);
+				checkRange(range, idx);
 				// Both screen points are mapped for this scale, so deltas are in that scale's data
 				// units.
-				double screenCoordsA[] = c.toRealPoint(currentX, currentY, idx);
-				double screenCoordsB[] = c.toRealPoint(lastX, lastY, idx);
-				double deltax = screenCoordsA[0] - screenCoordsB[0];
-				double deltay = screenCoordsA[1] - screenCoordsB[1];
-				double aspectRatio = aspectRatio(aarange);
+				double currentPoint[] = c.toRealPoint(currentX, currentY, idx);
+				double lastPoint[] = c.toRealPoint(lastX, lastY, idx);
+				double deltax = currentPoint[0] - lastPoint[0];
+				double deltay = currentPoint[1] - lastPoint[1];
+				double aspectRatio = aspectRatio(range);
 				double dx = deltax;
 				double dy = deltay;
 				// Vertical charts swap screen axes, so deltas are exchanged and rescaled by the
@@ -78,29 +78,29 @@ public class Pan extends ChartAction {
 				if (renderer.isPanXEnabled()) {
 					if (allAxesLimits != null) {
 						if (xLimitMinOK)
-							xLimitMinOK = allAxesLimits[0] <= aarange[0] + dx;
+							xLimitMinOK = allAxesLimits[0] <= range[0] + dx;
 						if (xLimitMaxOK)
-							xLimitMaxOK = allAxesLimits[1] >= aarange[1] + dx;
+							xLimitMaxOK = allAxesLimits[1] >= range[1] + dx;
 					}
 					// A step is blocked only when the limits array has exactly four entries.
 					if ((hasAllAxesLimits) && ((!xLimitMinOK) || (!xLimitMaxOK))) {
 						clampedX = true;
 					} else {
-						setXRange(aarange[0] + dx, aarange[1] + dx, idx);
+						setXRange(range[0] + dx, range[1] + dx, idx);
 						clampedX = false;
 					}
 				}
 				if (renderer.isPanYEnabled()) {
 					if (allAxesLimits != null) {
 						if (yLimitMinOK)
-							yLimitMinOK = allAxesLimits[2] <= aarange[2] + dy;
+							yLimitMinOK = allAxesLimits[2] <= range[2] + dy;
 						if (yLimitMaxOK)
-							yLimitMaxOK = allAxesLimits[3] >= aarange[3] + dy;
+							yLimitMaxOK = allAxesLimits[3] >= range[3] + dy;
 					}
 					if ((hasAllAxesLimits) && ((!yLimitMinOK) || (!yLimitMaxOK))) {
 						clampedY = true;
 					} else {
-						setYRange(aarange[2] + dy, aarange[3] + dy, idx);
+						setYRange(range[2] + dy, range[3] + dy, idx);
 						clampedY = false;
 					}
 				}

@@ -47,15 +47,15 @@ public class Zoom extends ChartAction {
 	 */
 	public void zoom(int zoomOn) {
 		if (chart instanceof Chart) {
-			int yr = renderer.getScalesCount();
-			for (int idx = 0; idx < yr; idx++) {
-				double aarange[] = getRange(idx);
-				checkRange(aarange, idx);
+			int scales = renderer.getScalesCount();
+			for (int idx = 0; idx < scales; idx++) {
+				double range[] = getRange(idx);
+				checkRange(range, idx);
 				double defaultRanges[] = renderer.getZoomLimits();
-				double cx = (aarange[0] + aarange[1]) / 2D;
-				double cy = (aarange[2] + aarange[3]) / 2D;
-				double w = aarange[1] - aarange[0];
-				double h = aarange[3] - aarange[2];
+				double cx = (range[0] + range[1]) / 2D;
+				double cy = (range[2] + range[3]) / 2D;
+				double w = range[1] - range[0];
+				double h = range[3] - range[2];
 				// Bounds rebuilt from center and size, used only for the limit test below.
 				double xmin = cx - w / 2D;
 				double xmax = cx + w / 2D;
@@ -94,7 +94,7 @@ public class Zoom extends ChartAction {
 			}
 
 		} else {
-			AxisModel axis = (((Viewport) chart).getRenderer());
+			AxisModel axis = ((Viewport) chart).getRenderer();
 			// Viewport scale goes the other way: inward multiplies, outward divides.
 			if (inward)
 				axis.setScale(axis.getScale() * zoomFactor);
