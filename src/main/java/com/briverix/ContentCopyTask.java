@@ -22,7 +22,7 @@ class ContentCopyTask extends AsyncTask {
    * 241172480 bytes is 230 MiB; 419430400 bytes is 400 MiB.
    */
   private final int downloadSize = 241172480;
-  private final int extractSize = 419430400;
+  final int extractSize = 419430400;
   ProgressDialog progressDialog;
 
   ContentCopyTask(final SetupTask paramSetupTask){
@@ -32,9 +32,9 @@ class ContentCopyTask extends AsyncTask {
   private void copyContentFiles(){
     this.progressDialog.setMessage(this.owner.activity.getString(R.string.download_content_apk));
     this.progressDialog.setCancelable(false);
-    // 1 is ProgressDialog.STYLE_HORIZONTAL, needed for a max and progress.
-    this.progressDialog.setProgressStyle(1);
-    this.progressDialog.setMax(241172480);
+    // A horizontal bar is needed for a max and progress.
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+    this.progressDialog.setMax(downloadSize);
     // null hides the numeric "progress/max" text.
     this.progressDialog.setProgressNumberFormat(null);
     final List<String> list = new ArrayList<String>();
@@ -53,31 +53,31 @@ class ContentCopyTask extends AsyncTask {
     } else {
       // CopyStartRunnable replaces the 230 MiB max with one step per file name.
       owner.activity.runOnUiThread(new CopyStartRunnable(this));
-      final String[] eventTypes = new String[list.size()];
-      list.toArray(eventTypes);
+      final String[] assetPaths = new String[list.size()];
+      list.toArray(assetPaths);
       boolean copied = true;
       try {
-        for (final String target : eventTypes) {
-          final InputStream open = this.owner.activity.getAssets().open(target);
+        for (final String target : assetPaths) {
+          final InputStream input = this.owner.activity.getAssets().open(target);
           System.out.println("Copying from " + target);
           // Strips the "content/" prefix: "content/x.zip" is written to MobileXPRT/x.zip.
-          final String substring = target.substring(1 + target.indexOf("/"));
+          final String fileName = target.substring(1 + target.indexOf("/"));
           final String destDir = Environment.getExternalStorageDirectory() + "/Android/data/com.briverix/MobileXPRT/";
-          final String destPath = destDir + substring;
+          final String destPath = destDir + fileName;
           if (!new File(destDir).exists()) {
             new File(destDir).mkdirs();
           }
           System.out.println("Copying to " + destPath);
           final OutputStream outputStream = new FileOutputStream(destPath);
-          final byte[] array = new byte[1024];
+          final byte[] buffer = new byte[1024];
           while (true) {
-            final int read = open.read(array);
+            final int read = input.read(buffer);
             if (read == -1) {
               break;
             }
-            outputStream.write(array, 0, read);
+            outputStream.write(buffer, 0, read);
           }
-          open.close();
+          input.close();
           outputStream.flush();
           outputStream.close();
           // One progress step per copied file.
@@ -103,8 +103,8 @@ class ContentCopyTask extends AsyncTask {
     return null;
   }
 
-  protected void dismissProgress(final Void progressDialog){
-    super.onPostExecute(progressDialog);
+  protected void dismissProgress(final Void result){
+    super.onPostExecute(result);
     this.progressDialog.dismiss();
   }
 

@@ -224,23 +224,23 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void> {
     boolean matchesFileList = false;
     if (new File(path).exists()) {
       final FileNameComparator fnComparator = new FileNameComparator(this);
-      final String[] albumList = activity.getResources().getStringArray(fileList);
-      final File[] files = new File[albumList.length];
-      for (int i = 0; i < albumList.length; i++) {
-        files[i] = new File(albumList[i]);
+      final String[] expectedNames = activity.getResources().getStringArray(fileList);
+      final File[] files = new File[expectedNames.length];
+      for (int i = 0; i < expectedNames.length; i++) {
+        files[i] = new File(expectedNames[i]);
       }
-      final File[] files2 = new File(path).listFiles();
-      final File[] files3 = new File[files2.length];
-      for (int j = 0; j < files3.length; j++) {
+      final File[] listFiles = new File(path).listFiles();
+      final File[] foundFiles = new File[listFiles.length];
+      for (int j = 0; j < foundFiles.length; j++) {
         // Bare names are wrapped so both arrays sort by the same form.
-        files3[j] = new File(files2[j].getName());
+        foundFiles[j] = new File(listFiles[j].getName());
       }
       Arrays.sort(files, fnComparator);
-      Arrays.sort(files3, fnComparator);
-      matchesFileList = files.length == files3.length;
+      Arrays.sort(foundFiles, fnComparator);
+      matchesFileList = files.length == foundFiles.length;
       if (matchesFileList) {
         for (int i = 0; i < files.length; i++) {
-          if (!files[i].getName().equals(files3[i].getName())) {
+          if (!files[i].getName().equals(foundFiles[i].getName())) {
             return false;
           }
         }

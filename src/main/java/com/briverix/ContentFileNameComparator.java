@@ -12,7 +12,7 @@ class ContentFileNameComparator implements Comparator{
   }
 
   public int compareFileNames(final File file1, final File file2){
-    return String.valueOf(file1.getName()).compareTo(file2.getName());
+    return file1.getName().compareTo(file2.getName());
   }
 
   @Override

@@ -9,9 +9,9 @@ class ExtractStartRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Resets the dialog for extraction; 419430400 is 400 MiB in bytes.
+    // Resets the dialog for extraction.
     this.owner.progressDialog.setMessage(this.owner.owner.activity.getString(R.string.extract_content));
     this.owner.progressDialog.setProgress(0);
-    this.owner.progressDialog.setMax(419430400);
+    this.owner.progressDialog.setMax(this.owner.extractSize);
   }
 }

@@ -16,7 +16,7 @@ class FileNameComparator implements Comparator{
    * "B" sorts before "a".
    */
   public int compareFileNames(final File file1, final File file2){
-    return String.valueOf(file1.getName()).compareTo(file2.getName());
+    return file1.getName().compareTo(file2.getName());
   }
 
   @Override

@@ -238,29 +238,29 @@ public class MobileXPRT extends FragmentActivity implements ActionBar.TabListene
    * Expects the localized name, as returned by localizeName; unmatched names give an empty string.
    */
   public static String iconForName(final String name, final Context context){
-    String local_name = "";
+    String iconName = "";
 
     if(name.equalsIgnoreCase(context.getString(R.string.apply_photo_effects)))
-      local_name = context.getString(R.string.apply_photo_effects_icon);
+      iconName = context.getString(R.string.apply_photo_effects_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.create_photo_collages)))
-      local_name = context.getString(R.string.create_photo_collages_icon);
+      iconName = context.getString(R.string.create_photo_collages_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.create_slideshow)))
-      local_name = context.getString(R.string.create_slideshow_icon);
+      iconName = context.getString(R.string.create_slideshow_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.encrypt_personal_content)))
-      local_name = context.getString(R.string.encrypt_personal_content_icon);
+      iconName = context.getString(R.string.encrypt_personal_content_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.detect_faces_to_organize_photos)))
-      local_name = context.getString(R.string.detect_faces_to_organize_photos_icon);
+      iconName = context.getString(R.string.detect_faces_to_organize_photos_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.list_scroll)))
-      local_name = context.getString(R.string.list_scroll_icon);
+      iconName = context.getString(R.string.list_scroll_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.grid_scroll)))
-      local_name = context.getString(R.string.grid_scroll_icon);
+      iconName = context.getString(R.string.grid_scroll_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.gallery_scroll)))
-      local_name = context.getString(R.string.gallery_scroll_icon);
+      iconName = context.getString(R.string.gallery_scroll_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.browser_scroll)))
-      local_name = context.getString(R.string.browser_scroll_icon);
+      iconName = context.getString(R.string.browser_scroll_icon);
     else if(name.equalsIgnoreCase(context.getString(R.string.zoom_and_pinch)))
-      local_name = context.getString(R.string.zoom_and_pinch_icon);
+      iconName = context.getString(R.string.zoom_and_pinch_icon);
 
-    return local_name;
+    return iconName;
   }
 }

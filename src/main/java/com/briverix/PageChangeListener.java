@@ -3,15 +3,15 @@ package com.briverix;
 import android.support.v4.view.ViewPager;
 
 class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
-  final SetupTask activity;
+  final SetupTask owner;
 
   PageChangeListener(final SetupTask paramSetupTask){
-    this.activity = paramSetupTask;
+    this.owner = paramSetupTask;
   }
 
   @Override
   public void onPageSelected(final int value){
     // Moves the action bar selection to the given index.
-    this.activity.activity.getActionBar().setSelectedNavigationItem(value);
+    this.owner.activity.getActionBar().setSelectedNavigationItem(value);
   }
 }

@@ -36,8 +36,8 @@ class SetupTask extends AsyncTask<Void, Void, Void> {
         this.activity.setContentView(R.layout.xprt_main);
         this.activity.pager = ((ViewPager) this.activity.findViewById(R.id.pager));
         ActionBar actionBar = this.activity.getActionBar();
-        // 2 is ActionBar.NAVIGATION_MODE_TABS; tabs cannot be added in the other modes.
-        actionBar.setNavigationMode(2);
+        // Tabs cannot be added in the other navigation modes.
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // The tab tags 0 and 1 match the pager page positions.
         ActionBar.Tab tab = actionBar.newTab().setText(R.string.tab_1).setTabListener(activity).setTag(0);
         actionBar.addTab(tab);
@@ -168,30 +168,23 @@ class SetupTask extends AsyncTask<Void, Void, Void> {
         if (new File(path).exists()) {
             final Comparator comparator = new ContentFileNameComparator(this);
             final String[] stringArray = this.activity.getResources().getStringArray(checkFilesArrayId);
-            final File[] array = new File[stringArray.length];
+            final File[] expectedFiles = new File[stringArray.length];
             for (int i = 0; i < stringArray.length; ++i) {
-                array[i] = new File(stringArray[i]);
+                expectedFiles[i] = new File(stringArray[i]);
             }
             final File[] listFiles = new File(path).listFiles();
-            final File[] array2 = new File[listFiles.length];
-            for (int j = 0; j < array2.length; ++j) {
-                array2[j] = new File(listFiles[j].getName());
+            final File[] foundFiles = new File[listFiles.length];
+            for (int j = 0; j < foundFiles.length; ++j) {
+                foundFiles[j] = new File(listFiles[j].getName());
             }
             // Both arrays are sorted the same way, so the index-by-index comparison ignores
             // listing order.
-            Arrays.sort(array, comparator);
-            Arrays.sort(array2, comparator);
-            boolean sameLength;
-            if (array.length == array2.length) {
-                sameLength = true;
-            }
-            else {
-                sameLength = false;
-            }
-            filesMatchArray = sameLength;
+            Arrays.sort(expectedFiles, comparator);
+            Arrays.sort(foundFiles, comparator);
+            filesMatchArray = expectedFiles.length == foundFiles.length;
             if (filesMatchArray) {
-                for (int n = 0; n < array.length; ++n) {
-                    if (!array[n].getName().equals(array2[n].getName())) {
+                for (int n = 0; n < expectedFiles.length; ++n) {
+                    if (!expectedFiles[n].getName().equals(foundFiles[n].getName())) {
                         return false;
                     }
                 }
@@ -207,12 +200,10 @@ class SetupTask extends AsyncTask<Void, Void, Void> {
         if (filesMatchArray) {
             final long sizeOf = FileUtils.sizeOf(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.briverix/MobileXPRT/content"));
             // the content folder must hold between 380 MiB and 420 MiB
-            if (filesMatchArray) {
-                if (sizeOf > 398458880L) {
-                    // Both bounds are exclusive.
-                    if (sizeOf < 440401920L) {
-                        installed = true;
-                    }
+            if (sizeOf > 398458880L) {
+                // Both bounds are exclusive.
+                if (sizeOf < 440401920L) {
+                    installed = true;
                 }
             }
         }

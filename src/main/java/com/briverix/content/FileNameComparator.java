@@ -8,7 +8,7 @@ final class FileNameComparator implements Comparator {
 	public int compareNames(File file1, File file2){
 		String str1 = file1.getName();
 		String str2 = file2.getName();
-    	return (String.valueOf(str1).compareTo(str2));
+    	return str1.compareTo(str2);
 	}
 
 	@Override

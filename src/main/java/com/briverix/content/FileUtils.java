@@ -65,7 +65,7 @@ public class FileUtils {
         }
         File[] filearray = new File(dir).listFiles();
         if(filearray == null){
-            FileUtils.copyFile2(dir, newDir);
+            FileUtils.copyFile(dir, newDir);
         }else{
             Log.i("tag", "to = " + newDir);
             File outdir = new File(newDir);
@@ -83,7 +83,7 @@ public class FileUtils {
         }
     }
 
-    public static void copyFile2(String oldPath, String newPath){
+    public static void copyFile(String oldPath, String newPath){
 
     try (InputStream in = new FileInputStream(oldPath);
         OutputStream out = new FileOutputStream(newPath)) {
