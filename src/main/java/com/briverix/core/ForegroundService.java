@@ -26,7 +26,7 @@ public class ForegroundService extends Service {
 					new Intent(this, WorkloadController.class), 0);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				android.app.Notification notification = new Notification.Builder(this)
+				Notification notification = new Notification.Builder(this)
 						.setContentTitle(getText(R.string.foreground_service_label))
 						.setContentText(getText(R.string.foreground_service_started))
 						.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent).build();

@@ -49,13 +49,8 @@ public class ResultsUpdater {
 
 	public ResultsUpdater(String resultsDir,Context context,int screenWidth,int screenHeight) {
 		resultsBaseUrl = "file://"+Environment.getExternalStorageDirectory()+"/Android/data/com.briverix/MobileXPRT/config/";
-		this.resultsDir = null;
 		this.resultsFileName = "mobilexprt_results.xml";
 		this.calibrationFileName = "calibration.xml";
-		this.context = null;
-		this.screenWidth = 0;
-		this.screenHeight = 0;
-		this.resultsDocument = null;
 		this.resultsDir = resultsDir;
 		this.context = context;
 		this.screenHeight = screenHeight;
@@ -67,8 +62,8 @@ public class ResultsUpdater {
 		float product = items.get(0);
 		for (int i = 1; i < items.size(); ++i)
 			product *= items.get(i);
-		double mean = (double)product;
-		mean = Math.pow((double)mean, 1.0/(double)items.size());
+		double mean = product;
+		mean = Math.pow(mean, 1.0/items.size());
 		return (float)mean;
 	}
 
@@ -80,10 +75,10 @@ public class ResultsUpdater {
 			File f = new File(this.resultsDir+"/"+ relativeTestFilePath);
 			if (f.exists()) {
 
-				URL aboutURL = new URL ("file://"+this.resultsDir+"/"+ relativeTestFilePath);
+				URL url = new URL ("file://"+this.resultsDir+"/"+ relativeTestFilePath);
 				DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-				InputSource is = new InputSource(aboutURL.openStream());
+				InputSource is = new InputSource(url.openStream());
 
 				try {
 					document = db.parse(is);
@@ -148,9 +143,9 @@ public class ResultsUpdater {
 			transformer =  TransformerFactory.newInstance().newTransformer();
 			File d = new File (this.resultsDir+"/"+this.resultsFileName);
 			StreamResult streamResult = new StreamResult(d);
-			DOMSource array = new DOMSource(this.resultsDocument);
+			DOMSource source = new DOMSource(this.resultsDocument);
 			Log.i("MobileXPRT", d.toString());
-			transformer.transform(array, streamResult);
+			transformer.transform(source, streamResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("MobileXPRT", "Writing back to Results xml file failed");
@@ -163,10 +158,10 @@ public class ResultsUpdater {
 		Document document;
 		InputStream is;
 		try {
-			URL aboutURL = new URL (this.resultsBaseUrl + this.calibrationFileName);
+			URL url = new URL (this.resultsBaseUrl + this.calibrationFileName);
 			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-			is = aboutURL.openStream();
+			is = url.openStream();
 			try {
 				document = db.parse(is);
 			} finally {
@@ -265,14 +260,14 @@ public class ResultsUpdater {
 					if (calsubtestcount != calResultsDivided.size()) {
 						testmean = 0.0f;
 					}
-					float calculatedScore = Float.parseFloat(((Element)calElement).getElementsByTagName("score").item(0).getTextContent());
+					float calculatedScore = Float.parseFloat(calElement.getElementsByTagName("score").item(0).getTextContent());
 					calculatedScore *= testmean;
 					Node score = resultsElement.getElementsByTagName("score").item(0);
 					if (Float.compare(testmean, Float.NaN) == 0 ||  (Float.isInfinite(testmean))) {
 						calculatedScore = 0.0f;
 					}
 
-					String formatted = String.format("%d",(int)Math.round(calculatedScore));
+					String formatted = String.format("%d",Math.round(calculatedScore));
 					score.setTextContent(formatted);
 					if (Float.compare(testmean, Float.NaN) != 0 && (!Float.isInfinite(testmean))) {
 						results.add(new Float(testmean));
@@ -295,9 +290,9 @@ public class ResultsUpdater {
 		String version;
 		Document document;
 		try {
-			URL aboutURL = new URL ("file://"+this.resultsDir+"/"+this.resultsFileName);
-			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
-			InputSource isource = new InputSource(aboutURL.openStream());
+			URL url = new URL ("file://"+this.resultsDir+"/"+this.resultsFileName);
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			InputSource isource = new InputSource(url.openStream());
 
 			try {
 				document = db.parse(isource);
@@ -315,10 +310,10 @@ public class ResultsUpdater {
 			versionNode.setTextContent(version);
 
 			Transformer transformer =  TransformerFactory.newInstance().newTransformer();
-			DOMSource array = new DOMSource(document);
+			DOMSource source = new DOMSource(document);
 			StreamResult streamResult = new StreamResult(new File(this.resultsDir+"/"+this.resultsFileName));
 
-			transformer.transform(array, streamResult);
+			transformer.transform(source, streamResult);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -330,10 +325,10 @@ public class ResultsUpdater {
 	private boolean updateSystemInfo() {
 		Document document;
 		try {
-			URL aboutURL = new URL ("file://"+this.resultsDir+"/"+this.resultsFileName);
-			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
+			URL url = new URL ("file://"+this.resultsDir+"/"+this.resultsFileName);
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-			InputSource isource = new InputSource(aboutURL.openStream());
+			InputSource isource = new InputSource(url.openStream());
 			try {
 				document = db.parse(isource);
 			} finally {
@@ -346,7 +341,7 @@ public class ResultsUpdater {
 
 			Element systemInfoElement = (Element) testElement.getElementsByTagName(
 					"systeminfo").item(0);
-			NodeList nl = ((Element)systemInfoElement).getChildNodes();
+			NodeList nl = systemInfoElement.getChildNodes();
 			for (int i=0; i<nl.getLength();i++) {
 				if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) {
 					Element e = (Element)nl.item(i);
@@ -403,10 +398,10 @@ public class ResultsUpdater {
 			}
 
 			Transformer transformer =  TransformerFactory.newInstance().newTransformer();
-			DOMSource array = new DOMSource(document);
+			DOMSource source = new DOMSource(document);
 			StreamResult streamResult = new StreamResult(new File(this.resultsDir+"/"+this.resultsFileName));
 
-			transformer.transform(array, streamResult);
+			transformer.transform(source, streamResult);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -428,9 +423,9 @@ public class ResultsUpdater {
 				perfEnabled = true;
 		}
 		try {
-			URL aboutURL = new URL ("file://"+this.resultsDir+"/"+this.resultsFileName);
-			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
-			InputSource isource = new InputSource(aboutURL.openStream());
+			URL url = new URL ("file://"+this.resultsDir+"/"+this.resultsFileName);
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			InputSource isource = new InputSource(url.openStream());
 
 			try {
 				document = db.parse(isource);
@@ -442,9 +437,9 @@ public class ResultsUpdater {
 			//  References to elements in the document.
 			Element testElement = (Element) document.getElementsByTagName("test").item(0);
 
-			Element systemInfoElement = (Element) testElement.getElementsByTagName(
+			Element subtestsElement = (Element) testElement.getElementsByTagName(
 					"subtests").item(0);
-			NodeList nl = ((Element)systemInfoElement).getChildNodes();
+			NodeList nl = subtestsElement.getChildNodes();
 			for (int i=0; i<nl.getLength();i++) {
 				if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) {
 					Element e = (Element)nl.item(i);
@@ -460,10 +455,10 @@ public class ResultsUpdater {
 			}
 
 			Transformer transformer =  TransformerFactory.newInstance().newTransformer();
-			DOMSource array = new DOMSource(document);
+			DOMSource source = new DOMSource(document);
 			StreamResult streamResult = new StreamResult(new File(this.resultsDir+"/"+this.resultsFileName));
 
-			transformer.transform(array, streamResult);
+			transformer.transform(source, streamResult);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -478,8 +473,8 @@ public class ResultsUpdater {
 		try {
 			String strCpuFreq1 = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
 			String[] cpuFreqArgs = {"/system/bin/cat", strCpuFreq1};
-			ProcessBuilder cpuFreqBuilde = new ProcessBuilder(cpuFreqArgs);
-			Process process = cpuFreqBuilde.start();
+			ProcessBuilder cpuFreqBuilder = new ProcessBuilder(cpuFreqArgs);
+			Process process = cpuFreqBuilder.start();
 			InputStream inputStream = process.getInputStream();
 			byte[] reByte = new byte[1024];
 			int read = inputStream.read(reByte);
@@ -503,8 +498,8 @@ public class ResultsUpdater {
 			String[] cpuFreqArgs = {"/system/bin/cat", strCpuFreq1};
 			File f = new File (strCpuFreq1);
 			if (f.exists()) {
-				ProcessBuilder cpuFreqBuilde = new ProcessBuilder(cpuFreqArgs);
-				Process process = cpuFreqBuilde.start();
+				ProcessBuilder cpuFreqBuilder = new ProcessBuilder(cpuFreqArgs);
+				Process process = cpuFreqBuilder.start();
 				InputStream inputStream = process.getInputStream();
 				byte[] reByte = new byte[1024];
 				int read = inputStream.read(reByte);
@@ -517,7 +512,7 @@ public class ResultsUpdater {
 				for (int i=0; i<freqs.length-1; i++) {
 					double d = Double.valueOf(freqs[i].trim())/1000;
 					int j = (int)d;
-					result += String.format("%d",(int)j) + " ";
+					result += String.format("%d",j) + " ";
 				}
 				result = result.trim();
 			} else {
@@ -525,8 +520,8 @@ public class ResultsUpdater {
 				String[] min_args = {"/system/bin/cat", strCpuFreq2};
 				String strCpuFreq3 = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 				String[] max_args = {"/system/bin/cat", strCpuFreq3};
-				ProcessBuilder cpuFreqBuilde = new ProcessBuilder(min_args);
-				Process process = cpuFreqBuilde.start();
+				ProcessBuilder cpuFreqBuilder = new ProcessBuilder(min_args);
+				Process process = cpuFreqBuilder.start();
 				InputStream inputStream = process.getInputStream();
 				byte[] reByte = new byte[1024];
 				int read = inputStream.read(reByte);
@@ -537,8 +532,8 @@ public class ResultsUpdater {
 				inputStream.close();
 				double d = Double.valueOf(currentFrequency)/1000;
 				min_mhz = (int)d;
-				cpuFreqBuilde = new ProcessBuilder(max_args);
-				process = cpuFreqBuilde.start();
+				cpuFreqBuilder = new ProcessBuilder(max_args);
+				process = cpuFreqBuilder.start();
 				inputStream = process.getInputStream();
 				read = inputStream.read(reByte);
 				currentFrequency = "0";
@@ -606,8 +601,7 @@ public class ResultsUpdater {
 	}
 	public String getAbiInfo()
 	{
-		String abi_supported ="";
-		abi_supported = "ABI: "+Build.CPU_ABI + ";ABI2 :" +Build.CPU_ABI2;
+		String abi_supported = "ABI: "+Build.CPU_ABI + ";ABI2 :" +Build.CPU_ABI2;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			abi_supported = abi_supported.concat(";SUPPORTED_ABIS : " + Arrays.toString(Build.SUPPORTED_ABIS));
 			
@@ -626,14 +620,14 @@ public class ResultsUpdater {
 			}
 			testFilesList = new ArrayList<String>();
 			try {
-				URL aboutURL = new URL (this.resultsBaseUrl+"result_file_names.xml");
-				DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();;
-				InputSource boutis = new InputSource(aboutURL.openStream());
+				URL url = new URL (this.resultsBaseUrl+"result_file_names.xml");
+				DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				InputSource isource = new InputSource(url.openStream());
 
 				try {
-					document = db.parse(boutis);
+					document = db.parse(isource);
 				} finally {
-					boutis.getByteStream().close();
+					isource.getByteStream().close();
 				}
 				document.getDocumentElement().normalize();
 

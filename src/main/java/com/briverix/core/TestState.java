@@ -22,7 +22,7 @@ public class TestState {
 	public int startDelaySeconds;
 	/** Duration in seconds above which a usecase counts as long in the time log. */
 	public int limit;
-	public long elapsedSeconds;
+	public long lastEndTime;
 	public long lastLaunchTime;
 	public boolean stopped;
 	public AlarmManager alarmManager;

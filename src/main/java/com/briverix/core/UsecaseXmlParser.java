@@ -187,8 +187,8 @@ public class UsecaseXmlParser {
 					errorNotification +="\n- Parse failed : StartTime mismatch";
 					status = false;					
 				}
-				Element startTimeElement = (Element)startDelayElementList.item(0);	
-				NodeList startDelayTextNode = startTimeElement.getChildNodes();								
+				Element startDelayElement = (Element)startDelayElementList.item(0);	
+				NodeList startDelayTextNode = startDelayElement.getChildNodes();								
 				
 				// An empty StartDelay is caught here as a NullPointerException. Parsing continues
 				// with the next field, but the overall result will still be null.
@@ -242,18 +242,18 @@ public class UsecaseXmlParser {
 					errorNotification +="\n- Parse Failed: Duration mismatch";
 					status = false;					
 				}
-				Element fixedRunTimeElement = (Element)endDelayElementList.item(0);
+				Element endDelayElement = (Element)endDelayElementList.item(0);
 				// When EndDelay is absent the call below throws, so this message is only added to
 				// the text; the final catch then ends the parse.
-				if(fixedRunTimeElement == null) {
+				if(endDelayElement == null) {
 					errorNotification +="\n- Incorrect number format for EndDelay for \"" + temptestCases[i].displayName + "\"";
 					Log.e("MobileXPRT", "Incorrect number format for EndDelay");
 					status= false;					
 				}
 				
-				NodeList fixedRunTimeTextNode = fixedRunTimeElement.getChildNodes();
+				NodeList endDelayTextNode = endDelayElement.getChildNodes();
 				try {
-					temptestCases[i].endDelay = Integer.parseInt(fixedRunTimeTextNode.item(0).getNodeValue());
+					temptestCases[i].endDelay = Integer.parseInt(endDelayTextNode.item(0).getNodeValue());
 				}
 				catch(NumberFormatException e) {					
 					errorNotification +="\n- Incorrect number format for EndDelay \"" + temptestCases[i].displayName + "\"";

@@ -107,7 +107,7 @@ public class WorkloadController extends Activity {
 		}
 		// Skip disabled tests first, so the name shown below belongs to the next test that will
 		// actually run.
-		advanceCompletedTests();
+		skipDisabledTests();
 		if (state.currentIndex == 0 && !running) {
 			tv_next_scenario.setText(getString(R.string.app_name) + " "
 					+ getString(R.string.tests));
@@ -160,7 +160,7 @@ public class WorkloadController extends Activity {
 	 * currentIndex 1, remaining 2 ends at index 3, remaining 0. The return stops before an index
 	 * past the end is read.
 	 */
-	private void advanceCompletedTests() {
+	private void skipDisabledTests() {
 		if (state.remainingActivities != 0 && running) {
 			try {
 				while (!state.tests[state.currentIndex].selected) { // skip tests that are disabled
@@ -218,7 +218,7 @@ public class WorkloadController extends Activity {
 
 		// The first alarm fires after the configured start delay; the receiver drives the run from
 		// there.
-		receiver.scheduleRetry(state.startDelaySeconds);
+		receiver.scheduleAlarm(state.startDelaySeconds);
 		// Run start time in epoch seconds, appended to the TimeSpec file.
 		appendToLog("" + System.currentTimeMillis() / 1000);
 
@@ -254,7 +254,7 @@ public class WorkloadController extends Activity {
 	public void registerAlarmReceiver() {
 		state.alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(alarmAction);
-		state.alarmIntent = PendingIntent.getBroadcast(WorkloadController.this, 0, alarmIntent, 268435456);
+		state.alarmIntent = PendingIntent.getBroadcast(WorkloadController.this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		receiver = new WorkloadReceiver(this);
 		IntentFilter filter = new IntentFilter(alarmAction);
 		filter.addAction(alarmAction);
@@ -329,9 +329,9 @@ public class WorkloadController extends Activity {
 		if (state.stopped == false && state.currentIndex != 0
 				&& state.tests[state.previousIndex].selected)
 		{
-			state.elapsedSeconds = System.currentTimeMillis() / 1000 - state.tests[state.previousIndex].endDelay;
+			state.lastEndTime = System.currentTimeMillis() / 1000 - state.tests[state.previousIndex].endDelay;
 
-			long[] logParams = new long[] { state.elapsedSeconds,
+			long[] logParams = new long[] { state.lastEndTime,
 					state.lastLaunchTime, state.previousIndex,
 					state.currentIndex };
 			WorkloadLogTask logTask = new WorkloadLogTask(this);
@@ -360,7 +360,7 @@ public class WorkloadController extends Activity {
 				break;
 			}
 			// Reschedule only when the test reported back or was left without result (except app launch tests)
-			if (resultCode != 222 && (resultCode != 0
+			if (resultCode != 222 && (resultCode != RESULT_CANCELED
 					|| state.tests[state.currentIndex - 1].displayName.contains("AppLaunchTime")))
 				break;
 			Log.e("MobileXPRT", "Test returned control to Controller");

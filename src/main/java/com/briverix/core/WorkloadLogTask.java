@@ -15,21 +15,20 @@ class WorkloadLogTask extends AsyncTask<long[], Integer, Boolean> {
 	}
 	
     protected Boolean recordWorkload(long [] ... params) {
-	    String newStartTime, newEndTime;
+	    String timingLine;
 	    // The array layout is [end time, start time, usecase index]. The end time comes first.
 	    long last_end_time   = params[0][0];
 	    long last_start_time = params[0][1];
 	    long current_app_number  = params[0][2];
 
 	    if(controller.state.tests[(int) current_app_number].duration > controller.state.limit) {
-	        int new_dur = controller.state.limit / 2;
 	        // Either branch appends one CSV line "displayName,start,end", for example
 	        // "X,1000,5000" for start 1000 and end 5000.
-	        newStartTime = controller.state.tests[(int) current_app_number].displayName + "," + (last_start_time + 0) + "," + (last_end_time - 0);	
-	        controller.appendToLog(newStartTime);
+	        timingLine = controller.state.tests[(int) current_app_number].displayName + "," + last_start_time + "," + last_end_time;	
+	        controller.appendToLog(timingLine);
 	    } else {
-	        newEndTime   = controller.state.tests[(int) current_app_number].displayName + "," + last_start_time + "," + last_end_time;
-	        controller.appendToLog(newEndTime);
+	        timingLine = controller.state.tests[(int) current_app_number].displayName + "," + last_start_time + "," + last_end_time;
+	        controller.appendToLog(timingLine);
 	    }
 		// The markers let each usecase's logcat dump be found in the combined log.
 		controller.writeLog("\n\n-----"+controller.state.tests[(int) current_app_number].displayName + " START---------\n");
@@ -42,8 +41,8 @@ class WorkloadLogTask extends AsyncTask<long[], Integer, Boolean> {
      * Runs off the UI thread. Only the first long array passed to execute is read.
      */
     @Override
-    protected Boolean doInBackground(long[] ... isOn) {
-    	return recordWorkload(isOn);
+    protected Boolean doInBackground(long[] ... params) {
+    	return recordWorkload(params);
     }
 
 }

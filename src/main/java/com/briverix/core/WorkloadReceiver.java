@@ -63,9 +63,9 @@ public class WorkloadReceiver extends BroadcastReceiver {
 				// new group waits duration + endDelay; a test in the same group waits 900 s. It is
 				// set before the launch, so a failed launch's short retry replaces it.
 				if (state.tests[state.currentIndex].duration != state.lastGroup)
-					scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
+					scheduleAlarm(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
 				else
-					scheduleRetry(900);
+					scheduleAlarm(900);
 
 				if (state.tests[state.currentIndex].numberParameters == 0) {
 					// "package/class" form for ComponentName.unflattenFromString.
@@ -82,7 +82,7 @@ public class WorkloadReceiver extends BroadcastReceiver {
 				}
 
 			} else if (state.tests[state.currentIndex].launchType == 2) {
-				scheduleRetry(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
+				scheduleAlarm(state.tests[state.currentIndex].duration + state.tests[state.currentIndex].endDelay);
 
 				if (state.tests[state.currentIndex].numberParameters == 0) {
 
@@ -110,7 +110,7 @@ public class WorkloadReceiver extends BroadcastReceiver {
 	 * RTC_WAKEUP fires even if the device sleeps. Setting it again replaces the pending alarm for
 	 * the same PendingIntent. Example: 3 s means now + 3000 ms.
 	 */
-	public void scheduleRetry(int delaySeconds) {
+	public void scheduleAlarm(int delaySeconds) {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -119,7 +119,7 @@ public class WorkloadReceiver extends BroadcastReceiver {
 				state.alarmIntent);
 	}
 
-	public void launchInstrumentation(String className, String instrumentationPath,
+	public void launchInstrumentation(String packageName, String instrumentationClass,
 			UsecaseParameter... params) {
 		Bundle bundle = new Bundle();
 		if (params != null && params.length > 0) {
@@ -147,22 +147,22 @@ public class WorkloadReceiver extends BroadcastReceiver {
 		}
 		// Epoch seconds of this launch, logged later by saveProgress.
 		state.lastLaunchTime = System.currentTimeMillis() / 1000;
-		boolean status = controller.startInstrumentation(new ComponentName(className,
-				instrumentationPath), null, bundle);
+		boolean status = controller.startInstrumentation(new ComponentName(packageName,
+				instrumentationClass), null, bundle);
 		if (!status) {
 			Toast.makeText(controller.getApplicationContext(),
 					"Error in starting, package not found", Toast.LENGTH_LONG)
 					.show();
-			scheduleRetry(retryDelaySeconds);
+			scheduleAlarm(retryDelaySeconds);
 		}
 
 	}
 
-	public void launchActivity(String packageName, UsecaseParameter... params) {
+	public void launchActivity(String componentName, UsecaseParameter... params) {
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 
-		intent.setComponent(ComponentName.unflattenFromString(packageName));
+		intent.setComponent(ComponentName.unflattenFromString(componentName));
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		if (params != null && params.length > 0) {
@@ -191,8 +191,8 @@ public class WorkloadReceiver extends BroadcastReceiver {
 					controller.requestCode);
 		} catch (ActivityNotFoundException activityError) {
 			Toast.makeText(controller.getApplicationContext(),
-					"Error in Sending " + packageName, Toast.LENGTH_LONG).show();
-			scheduleRetry(retryDelaySeconds);
+					"Error in Sending " + componentName, Toast.LENGTH_LONG).show();
+			scheduleAlarm(retryDelaySeconds);
 			activityError.printStackTrace();
 		}
 
@@ -219,7 +219,7 @@ public class WorkloadReceiver extends BroadcastReceiver {
 				alarmFired = true;
 				// Cleared so that saveProgress logs the test launched on the next alarm.
 				state.stopped = false;
-				scheduleRetry(state.tests[state.currentIndex].startDelay);
+				scheduleAlarm(state.tests[state.currentIndex].startDelay);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ class WorkloadRunTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 
-	protected Void runWorkload(Void ... v) {
+	protected Void dumpLogcat(Void ... v) {
 				
 		//--------------------------------
         //Logcat
@@ -25,7 +25,7 @@ class WorkloadRunTask extends AsyncTask<Void, Integer, Void> {
 	
     @Override
     protected Void doInBackground(Void ... v) {
-    	return runWorkload(v);
+    	return dumpLogcat(v);
     }
 
 
