@@ -153,7 +153,7 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 				display.previousImagesPerSecond = display.imagesPerSecond;
 				// Rate for this single image. For example, a 250 ms detection gives 4.0 images per
 				// second.
-				display.imagesPerSecond = (double) (1000.0 / (time2 - time1));
+				display.imagesPerSecond = 1000.0 / (time2 - time1);
 				display.lastFileIndex = i;
 				Log.e(ImageDisplay.logTag,
 						"File[" + i + "]="

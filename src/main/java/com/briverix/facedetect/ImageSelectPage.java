@@ -76,11 +76,11 @@ public class ImageSelectPage extends Activity {
 	/**
 	 * API 16 added setImageAlpha; older devices use setAlpha instead. Alpha runs from 0 to 255.
 	 */
-	void setCellAlpha(ImageView clicked, int transparency) {
-		if (Build.VERSION.SDK_INT < 16) {
-			clicked.setAlpha(transparency);
+	void setCellAlpha(ImageView cell, int alpha) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+			cell.setAlpha(alpha);
 		} else {
-			clicked.setImageAlpha(transparency);
+			cell.setImageAlpha(alpha);
 		}
 	}
 

@@ -29,11 +29,9 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 		private DiskBitmapCache cache;
 		
 		public Bitmap getCachedBitmap(String key) {
-			Bitmap bitmap;
 			// The lock guards cache, which stays null until onPreExecute creates it.
 			synchronized (lock) {
-				bitmap = (null == cache) ? null : cache.getBitmap(key);
-				return bitmap;
+				return (null == cache) ? null : cache.getBitmap(key);
 			}
 		}
 

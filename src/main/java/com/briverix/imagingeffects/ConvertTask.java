@@ -38,10 +38,10 @@ class ConvertTask extends AsyncTask{
         long start = System.currentTimeMillis();
 
         // Create a new ImageEffects class.
-        com.briverix.content.ImageEffects idala = new com.briverix.content.ImageEffects();
+        com.briverix.content.ImageEffects imageEffects = new com.briverix.content.ImageEffects();
 
 
-        effects.bitmap = idala.applyEffectByName(effects.bitmap, effects.effectName);
+        effects.bitmap = imageEffects.applyEffectByName(effects.bitmap, effects.effectName);
         long end = System.currentTimeMillis();
         // The elapsed time is added to three running totals: conversion alone, the whole run, and
         // the current photo.
@@ -61,8 +61,8 @@ class ConvertTask extends AsyncTask{
         String suffix = effects.formatSelected.equalsIgnoreCase("WEBP")?".webp":".jpg";
         // The preview shows a half-size copy, e.g. 2000x1500 is shown as 1000x750. The full-size
         // bitmap is what gets saved.
-        Bitmap Bmap = Bitmap.createScaledBitmap(effects.bitmap, effects.bitmap.getWidth() / 2, effects.bitmap.getHeight() / 2, true);
-        effects.previewView.setImageBitmap(Bmap);
+        Bitmap preview = Bitmap.createScaledBitmap(effects.bitmap, effects.bitmap.getWidth() / 2, effects.bitmap.getHeight() / 2, true);
+        effects.previewView.setImageBitmap(preview);
         long start = System.currentTimeMillis();
         String name = effects.files[effects.index].getName();
 
@@ -111,9 +111,9 @@ class ConvertTask extends AsyncTask{
         if(FirstScreen.graphData.getSeries().length == 0)
             effects.timePerPhoto = effects.photoTime;
         // The values are photos per second: a 2500 ms photo gives 1/(2500/1000) = 0.4.
-        timeSample.add(effects.startIndex+effects.photoCount, (double) 1/(effects.timePerPhoto/1000));
-        timeSample.add(effects.startIndex+effects.photoCount + 0.5, (double) 1/(effects.photoTime/1000));
-        timeSample.add(effects.startIndex+effects.photoCount + 1, (double) 1/(effects.photoTime/1000));
+        timeSample.add(effects.startIndex+effects.photoCount, 1/(effects.timePerPhoto/1000));
+        timeSample.add(effects.startIndex+effects.photoCount + 0.5, 1/(effects.photoTime/1000));
+        timeSample.add(effects.startIndex+effects.photoCount + 1, 1/(effects.photoTime/1000));
 
 
         FirstScreen.graphData.addSeries(timeSample);

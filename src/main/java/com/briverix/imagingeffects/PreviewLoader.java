@@ -21,7 +21,7 @@ class PreviewLoader implements Runnable{
         // range.
         task.effects.index++;
 
-        Bitmap bmodified;
+        Bitmap preview;
         FileInputStream fis = null;
         try {
 
@@ -47,8 +47,8 @@ class PreviewLoader implements Runnable{
             e.printStackTrace();
         }
 
-        bmodified = Bitmap.createScaledBitmap(task.effects.bitmap, task.effects.bitmap.getWidth()/2, task.effects.bitmap.getHeight()/2, true);
-        task.effects.previewView.setImageBitmap(bmodified);
+        preview = Bitmap.createScaledBitmap(task.effects.bitmap, task.effects.bitmap.getWidth()/2, task.effects.bitmap.getHeight()/2, true);
+        task.effects.previewView.setImageBitmap(preview);
         Handler handler = new Handler();
         // After one second, NextPhotoStarter picks the effect and starts the conversion.
         handler.postDelayed(new NextPhotoStarter(this), 1000);

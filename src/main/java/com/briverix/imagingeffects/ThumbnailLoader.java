@@ -103,12 +103,12 @@ public class ThumbnailLoader extends AsyncTask {
                     int scaleHeight = b.getHeight() * scaleWidth / b.getWidth();
                     // The row height is the thumbnail height plus 40 pixels, and the last decoded
                     // photo sets it for the whole grid.
-                    FirstScreen.thumbnailHeight = scaleHeight + (int) 40;
-                    int mPhotoPerColumn = (int) (screen.gridView.getWidth() / (screen.getResources().getDimension(R.dimen.grid_column_width) + 40));
+                    FirstScreen.thumbnailHeight = scaleHeight + 40;
+                    int photosPerRow = (int) (screen.gridView.getWidth() / (screen.getResources().getDimension(R.dimen.grid_column_width) + 40));
 
                     System.out.println("dstWidth = " + scaleWidth + " dstHeight = "+scaleHeight + " width = " + metrics.widthPixels + " height = " + metrics.heightPixels
                             + " myGridView.getWidth() " + screen.gridView.getWidth() + " grid column = " + screen.getResources().getDimension(R.dimen.grid_column_width) +
-                            " photosPerRow = " +mPhotoPerColumn
+                            " photosPerRow = " +photosPerRow
                             + " rowHeight = " + FirstScreen.thumbnailHeight
                             + " myGridView.getHeight() " + screen.gridView.getHeight());
                     screen.thumbnails[i] = Bitmap.createScaledBitmap(b, scaleWidth,
