@@ -36,7 +36,7 @@ public class FirstScreen extends Activity {
     static String logTag = "Slideshow";
     public static boolean runByHarness = false;
 
-	final private int dimmedAlpha = 120, selectedAlpha = 255;
+	final int dimmedAlpha = 120, selectedAlpha = 255;
 	Button continueButton;
 	Button selectAllButton;
 	private Button selectNoneButton;

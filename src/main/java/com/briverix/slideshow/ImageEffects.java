@@ -156,8 +156,8 @@ public class ImageEffects extends Activity {
 			outputGobbler.start();
 
 			Log.e(logTag, "Waiting for process to finish");
-			int processComplete = process.waitFor();
-			Log.e(logTag, "Process is done. Retval = " + processComplete
+			int exitCode = process.waitFor();
+			Log.e(logTag, "Process is done. Retval = " + exitCode
 					+ "Exit value: " + process.exitValue());
 		} catch (IOException e) {
 			Log.e(logTag, "Caught IOException " + e.toString());
@@ -242,7 +242,7 @@ public class ImageEffects extends Activity {
 				frameDirectory.getAbsolutePath() + "/image-%3d.jpg", "-i",
 				audioFile, "-t", String.valueOf(clipTimeInSeconds), "-strict",
 				"experimental", "-y", "-s", "1280X720", "-vcodec", "libx264",
-        "-threads", (new Integer(countCpuCores())).toString(),outputFilePath };
+        "-threads", Integer.toString(countCpuCores()),outputFilePath };
 		new VideoEncodeTask(this, ffmpegCommand, v).execute((Void[]) null);
 		return true;
 	}

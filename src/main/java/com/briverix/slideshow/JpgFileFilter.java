@@ -6,8 +6,8 @@ import java.io.FileFilter;
 class JpgFileFilter implements FileFilter {
 	final FirstScreen owner;
 
-	JpgFileFilter(FirstScreen ThisAdapter) {
-		this.owner = ThisAdapter;
+	JpgFileFilter(FirstScreen firstScreen) {
+		this.owner = firstScreen;
 	}
 
 	/**

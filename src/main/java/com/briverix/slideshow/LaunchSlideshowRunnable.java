@@ -33,5 +33,5 @@ class LaunchSlideshowRunnable implements Runnable {
 		i.putExtra("WKLD_RESULTS", owner.owner.workloadResults);
 		owner.owner.startActivity(i);
 		owner.owner.finish();
-	};
+	}
 }

@@ -5,8 +5,8 @@ import java.util.Comparator;
 
 class ListedFileComparator implements Comparator {
 	final FirstScreen owner;
-	ListedFileComparator(FirstScreen featuredImageAdapter) {
-		this.owner = featuredImageAdapter;
+	ListedFileComparator(FirstScreen firstScreen) {
+		this.owner = firstScreen;
 	}
 
 	/**
@@ -14,7 +14,7 @@ class ListedFileComparator implements Comparator {
 	 * not line up.
 	 */
 	public int compareByName(File o1, File o2) {
-		return String.valueOf(o1.getName()).compareTo(o2.getName());
+		return o1.getName().compareTo(o2.getName());
 	}
 
 	public int compare(Object arg0, Object arg1) {

@@ -53,11 +53,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 		// A null slot shows no image until its bitmap has been set.
 		holder.thumbnail.setImageBitmap(owner.thumbnails[position]);
 		if (owner.selected[position] == false) {
-			// 120 and 255 are the same values as FirstScreen's dimmedAlpha and selectedAlpha.
-			owner.setThumbnailAlpha(holder.thumbnail, 120);
+			owner.setThumbnailAlpha(holder.thumbnail, owner.dimmedAlpha);
 			holder.thumbnail.setBackgroundResource(0);
 		} else {
-			owner.setThumbnailAlpha(holder.thumbnail, 255);
+			owner.setThumbnailAlpha(holder.thumbnail, owner.selectedAlpha);
 			holder.thumbnail.setBackgroundResource(R.drawable.border);
 		}
 		holder.position = position;

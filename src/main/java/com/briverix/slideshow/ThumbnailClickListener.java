@@ -22,11 +22,11 @@ class ThumbnailClickListener implements View.OnClickListener {
                 "In onClick for position = " + position + "Selection = "
                 + adapter.owner.selected[position]);
         if (adapter.owner.selected[position] == true) {
-            adapter.owner.setThumbnailAlpha(img, 120);
+            adapter.owner.setThumbnailAlpha(img, adapter.owner.dimmedAlpha);
             adapter.owner.selected[position] = false;
             img.setBackgroundResource(0);
         } else {
-            adapter.owner.setThumbnailAlpha(img, 255);
+            adapter.owner.setThumbnailAlpha(img, adapter.owner.selectedAlpha);
             adapter.owner.selected[position] = true;
             img.setBackgroundResource(R.drawable.border);
         }

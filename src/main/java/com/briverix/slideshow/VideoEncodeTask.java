@@ -99,14 +99,13 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
         Log.d("Slideshow_log", "image, video = " + ImageEffects.imageTime + " , " + ImageEffects.videoTime);
         // Both times are in milliseconds. A failed encode leaves videoTime at -1, but that branch
         // writes a fixed score of 0 anyway.
-        score = ((ImageEffects.imageTime + ImageEffects.videoTime));
+        score = ImageEffects.imageTime + ImageEffects.videoTime;
         String resultXML = "";
         if (exitCode == 0) {
             // Example: 4200 ms + 15800 ms = 20000 ms, written as 20.0 seconds.
             score = score / 1000;//mstos
-            Double resultObject = score;
             resultXML = "<test>\n\t<name>Create Slideshow</name>\n\t<score>"
-                    + resultObject.toString()
+                    + score
                     + "</score>\n" + "\t<units>seconds</units>\n</test>\n";
         } else {
             resultXML = "<test>\n\t<name>Create Slideshow</name>\n\t<score>0</score>\n" + "\t<units>seconds</units>\n</test>\n";
@@ -220,14 +219,14 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
             f.setDataSource(effects.outputFilePath);
             String height = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String w = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            Log.e(ImageEffects.logTag, "retBool, width, height = " + w + "," + width + "," + height);
+            String hasAudio = f.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            Log.e(ImageEffects.logTag, "retBool, width, height = " + hasAudio + "," + width + "," + height);
             // The Integer is unboxed, so this compares values, not references.
-            if (Integer.valueOf(height) != 720) {
+            if (Integer.valueOf(height) != FrameRenderTask.FRAME_HEIGHT) {
                 Log.e(ImageEffects.logTag, "Height didn't match");
             } else {
                 Log.e(ImageEffects.logTag, "Height matched");
-                if (Integer.valueOf(width) != 1280) {
+                if (Integer.valueOf(width) != FrameRenderTask.FRAME_WIDTH) {
                     Log.e(ImageEffects.logTag, "Width didn't match");
                 } else {
                     Log.e(ImageEffects.logTag, "Width matched");
