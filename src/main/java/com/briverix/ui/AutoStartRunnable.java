@@ -5,13 +5,13 @@ package com.briverix.ui;
  * PerformanceStartListener still applies.
  */
 class AutoStartRunnable implements Runnable {
-	final ConfigureTestsFragment handler;
+	final ConfigureTestsFragment fragment;
 
 	AutoStartRunnable(ConfigureTestsFragment screen) {
-		handler = screen;
+		fragment = screen;
 	}
 
 	public void run() {
-		handler.startButton.performClick();
+		fragment.startButton.performClick();
 	}
 }

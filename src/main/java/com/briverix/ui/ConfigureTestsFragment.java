@@ -34,7 +34,7 @@ public class ConfigureTestsFragment extends ListFragment {
 	 * Maps a list row position to its index in MobileXPRT.benchmarks. Only "performance" entries
 	 * are added, in array order, which matches the rows built by TestListAdapter.
 	 */
-	ArrayList selectedPositions = new ArrayList();
+	ArrayList performanceIndexes = new ArrayList();
 
 	String allSelectedMessage = "All tests are selected. An Overall score and sub-scores for each test will be generated after a successful run.";
 
@@ -127,7 +127,7 @@ public class ConfigureTestsFragment extends ListFragment {
 				if (MobileXPRT.benchmarks[menIdx].category
 						.equals(performanceCategory)) {
 					MobileXPRT.benchmarks[menIdx].selected = true;
-					selectedPositions.add(menIdx);
+					performanceIndexes.add(menIdx);
 				} else {
 					MobileXPRT.benchmarks[menIdx].selected = true;
 				}
@@ -169,13 +169,13 @@ public class ConfigureTestsFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		// Row position must line up with selectedPositions to reach the right benchmark. The click
+		// Row position must line up with performanceIndexes to reach the right benchmark. The click
 		// toggles its flag and restyles the row.
-		if (MobileXPRT.benchmarks[(int) selectedPositions.get(position)].selected == false) {
-			MobileXPRT.benchmarks[(int) selectedPositions.get(position)].selected = true;
+		if (MobileXPRT.benchmarks[(int) performanceIndexes.get(position)].selected == false) {
+			MobileXPRT.benchmarks[(int) performanceIndexes.get(position)].selected = true;
 			updateItemState(v, true);
 		} else {
-			MobileXPRT.benchmarks[(int) selectedPositions.get(position)].selected = false;
+			MobileXPRT.benchmarks[(int) performanceIndexes.get(position)].selected = false;
 			updateItemState(v, false);
 		}
 	}

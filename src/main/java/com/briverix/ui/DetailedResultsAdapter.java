@@ -16,8 +16,8 @@ class DetailedResultsAdapter extends SimpleExpandableListAdapter {
 
     final ResultsDetailed detailed;
 
-    DetailedResultsAdapter(ResultsDetailed resultsDetailed, Context context, List list, int i, String[] strings, int[] ai, List list1, int j, String[] strings1, int[] ai1) {
-        super(context, list, i, strings, ai, list1, j, strings1, ai1);
+    DetailedResultsAdapter(ResultsDetailed resultsDetailed, Context context, List groupData, int groupLayout, String[] groupFrom, int[] groupTo, List childData, int childLayout, String[] childFrom, int[] childTo) {
+        super(context, groupData, groupLayout, groupFrom, groupTo, childData, childLayout, childFrom, childTo);
         detailed = resultsDetailed;
     }
 
@@ -31,8 +31,8 @@ class DetailedResultsAdapter extends SimpleExpandableListAdapter {
         View cv = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
         ImageView iv = (ImageView)cv.findViewById(R.id.list_image);
         TextView tv = (TextView)cv.findViewById(R.id.grp_child);
-        String translation = MobileXPRT.iconForName(tv.getText().toString(), detailed.getApplicationContext());
-        int resource_id = detailed.getResources().getIdentifier(translation, "drawable", "com.briverix");
+        String iconName = MobileXPRT.iconForName(tv.getText().toString(), detailed.getApplicationContext());
+        int resource_id = detailed.getResources().getIdentifier(iconName, "drawable", "com.briverix");
         iv.setImageResource(resource_id);
         System.out.println("text view name "+tv.getText());
 

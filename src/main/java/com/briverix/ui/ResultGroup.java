@@ -10,7 +10,7 @@ class ResultGroup {
 
     public String title;
     public String subtitle;
-    public String path;
+    public String units;
     /**
      * children starts empty and is never null, and owner is fixed at construction.
      */

@@ -22,6 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -100,7 +101,7 @@ public class ResultsDetailed extends Activity {
 			DocumentBuilder builder=dBF.newDocumentBuilder();
 			InputStream in = url.openStream();
 			try {
-				doc=(Document)builder.parse(new InputSource(in));
+				doc=builder.parse(new InputSource(in));
 			} finally {
 				in.close();
 			}
@@ -121,10 +122,10 @@ public class ResultsDetailed extends Activity {
 			Element rootScoreE=(Element) scoreE.item(0);
 			String rootScore_T=rootScoreE.getTextContent();
 			rootResult.subtitle = rootScore_T;
-			NodeList rootPath=element.getElementsByTagName("units");
-			Element rootPathE=(Element) rootPath.item(0);
-			String rootPath_T=rootPathE.getTextContent();
-			rootResult.path = rootPath_T;
+			NodeList rootUnits=element.getElementsByTagName("units");
+			Element rootUnitsE=(Element) rootUnits.item(0);
+			String rootUnits_T=rootUnitsE.getTextContent();
+			rootResult.units = rootUnits_T;
 			// Expects test > subtests > elements, each with enabled, name, score, units and
 			// subtests. Any missing element throws and ends parsing, keeping the groups already
 			// added.
@@ -132,8 +133,8 @@ public class ResultsDetailed extends Activity {
 			int testsNum=testsList.getLength();
 			for (int i=0; i<testsNum; i++) {
 				ResultGroup _firstChild= new ResultGroup(this);
-				// Node type 1 is ELEMENT_NODE. Whitespace text nodes are skipped.
-				if(testsList.item(i).getNodeType()==1) {
+				// Whitespace text nodes are skipped.
+				if(testsList.item(i).getNodeType()==Node.ELEMENT_NODE) {
 					element = (Element)(testsList.item(i));
 					NodeList enabledE=element.getElementsByTagName("enabled");
 					Element enabledE_El=(Element) enabledE.item(0);
@@ -156,15 +157,15 @@ public class ResultsDetailed extends Activity {
 					// A score of "0" is shown as "-".
 					if (scoreE_T.equals("0")) scoreE_T = "-";
 					_firstChild.subtitle = scoreE_T;
-					NodeList pathE=element.getElementsByTagName("units");
-					Element pathE_El=(Element) pathE.item(0);
-					String pathE_T=pathE_El.getTextContent();
-					_firstChild.path = pathE_T;
+					NodeList unitsE=element.getElementsByTagName("units");
+					Element unitsE_El=(Element) unitsE.item(0);
+					String unitsE_T=unitsE_El.getTextContent();
+					_firstChild.units = unitsE_T;
 					NodeList subTestsList = ((Element)(element.getElementsByTagName("subtests").item(0))).getChildNodes();
 					int subtestsNum=subTestsList.getLength();
 					for (int j=0; j<subtestsNum; j++) {
 						ResultGroup _secondChild= new ResultGroup(this);
-						if(subTestsList.item(j).getNodeType()==1) {
+						if(subTestsList.item(j).getNodeType()==Node.ELEMENT_NODE) {
 							element = (Element)(subTestsList.item(j));
 							NodeList nameList=element.getElementsByTagName("name");
 							Element name_El=(Element) nameList.item(0);
@@ -178,12 +179,12 @@ public class ResultsDetailed extends Activity {
 							String score_T=score_El.getTextContent();
 							if (score_T.equals("0")) score_T = "-";
 							_secondChild.subtitle = score_T;
-							NodeList px=element.getElementsByTagName("units");
-							Element px_El=(Element) px.item(0);
-							String px_T=px_El.getTextContent();
+							NodeList units=element.getElementsByTagName("units");
+							Element units_El=(Element) units.item(0);
+							String units_T=units_El.getTextContent();
 							// "seconds" is shortened to "s" for display.
-							if (px_T.equals("seconds")) px_T = "s";
-							_secondChild.path = px_T;
+							if (units_T.equals("seconds")) units_T = "s";
+							_secondChild.units = units_T;
 							_firstChild.children.add(_secondChild);
 						}
 					}
@@ -205,7 +206,7 @@ public class ResultsDetailed extends Activity {
 			ResultGroup rG= (ResultGroup) rootResult.children.get(index);
 			curGroupMap.put("grName", rG.title);
 			curGroupMap.put("grScore", rG.subtitle);
-			curGroupMap.put("grUnits", rG.path);
+			curGroupMap.put("grUnits", rG.units);
 			firstLevel.add(curGroupMap);
 		}
 		return firstLevel;
@@ -224,7 +225,7 @@ public class ResultsDetailed extends Activity {
 				curChildMap.put("chName", _child.title);		
 				// A "-" score is shown without units. Others become e.g. "12.3 s".
 				if (_child.subtitle.equals("-")) curChildMap.put("chScore", _child.subtitle);
-				else curChildMap.put("chScore", _child.subtitle +	" "+ _child.path);
+				else curChildMap.put("chScore", _child.subtitle +	" "+ _child.units);
 				curChildMap.put("rgb","");		
 				secondLevelChildren.add(curChildMap);
 			}

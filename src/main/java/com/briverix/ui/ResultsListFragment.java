@@ -59,7 +59,7 @@ public class ResultsListFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
         Intent intentDetailedResults = new Intent();
         intentDetailedResults.setClass( getActivity(), ResultsDetailed.class );
-        intentDetailedResults.putExtra( "RESULT_FOLDER_PATH", (String)( resultsPath+"/"+folderNames.get( position )) );
+        intentDetailedResults.putExtra( "RESULT_FOLDER_PATH", resultsPath+"/"+folderNames.get( position ) );
         startActivity( intentDetailedResults );
     }
 

@@ -97,7 +97,7 @@ public class SystemInfo extends Activity {
 				+ Build.CPU_ABI + "\n" + "ABI2 :" + Build.CPU_ABI2;
 		osInfoView.setText(osSummary);
 		// adding this to support 64 bit build versions as well
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			osInfoView.append("\n" + "SUPPORTED_ABIS : " + Arrays.toString(Build.SUPPORTED_ABIS));
 		}
 
@@ -229,11 +229,11 @@ public class SystemInfo extends Activity {
 		String freqs = "";
 
 		try {
-			String[] MIN_FREQ_COMMAND = { "/system/bin/cat",
+			String[] AVAILABLE_FREQ_COMMAND = { "/system/bin/cat",
 					"/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_frequencies" };
 
 			if (new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_frequencies").exists()) {
-				ProcessBuilder pb = new ProcessBuilder(MIN_FREQ_COMMAND);
+				ProcessBuilder pb = new ProcessBuilder(AVAILABLE_FREQ_COMMAND);
 				Process pr = pb.start();
 
 				InputStream in = pr.getInputStream();

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Builds one row per "performance" benchmark in array order. Row positions therefore match
- * ConfigureTestsFragment.selectedPositions.
+ * ConfigureTestsFragment.performanceIndexes.
  */
 public class TestListAdapter extends BaseAdapter {
 	ArrayList titles = new ArrayList();
@@ -42,9 +42,9 @@ public class TestListAdapter extends BaseAdapter {
 				String resourceNameString = MobileXPRT.benchmarks[menIdx].iconName;
 				Resources res = context.getResources();
 				// getIdentifier returns 0 when no drawable has that name.
-				final int importance = res.getIdentifier(resourceNameString,
+				final int iconResId = res.getIdentifier(resourceNameString,
 						"drawable", "com.briverix");
-				iconResIds.add(importance);
+				iconResIds.add(iconResId);
 			} else {
 				MobileXPRT.benchmarks[menIdx].selected = false;
 			}
