@@ -110,7 +110,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 			Log.e(ImageSelectPage.logTag, "in populateThumbnails");
 			String cachingKey;
 
-			int intialViewWidth = 0;
+			int scaledWidth = 0;
 
 			for (int i = 0; i < numImages; i++) {
 				try {
@@ -131,11 +131,11 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 						
 						// Thumbnails are a fifth of the screen width and keep their aspect ratio.
 						// On a 1080 px screen, a 500x375 decode becomes 216x162.
-						intialViewWidth = (metrics.widthPixels / 5);
+						scaledWidth = (metrics.widthPixels / 5);
 						int scaledHeight = (testBitmap.getHeight()
-								* intialViewWidth / testBitmap.getWidth());
+								* scaledWidth / testBitmap.getWidth());
 						page.thumbnails[i] = Bitmap.createScaledBitmap(testBitmap,
-								intialViewWidth, scaledHeight, true);
+								scaledWidth, scaledHeight, true);
 						
 						cacheBitmap(cachingKey, page.thumbnails[i]);
 						testStream.close();
